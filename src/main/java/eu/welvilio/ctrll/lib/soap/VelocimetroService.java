@@ -82,9 +82,9 @@ public class VelocimetroService {
         // uses the same setting.
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        // Login posts to the fixed MAIN_URL. Every other call reads its endpoint from
+        // Login posts to MAIN_URL unless "ctrll.main_url" is set. Every other call reads its endpoint from
         // MagicAppPreferenceManager.getWebserviceUrl(context).
-        HttpTransportSE transport = new HttpTransportSE(MAIN_URL);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("ctrll.main_url", MAIN_URL));
         // ksoap2 only fills responseDump when debug is on, and the Log.i calls after each request
         // read it.
         transport.debug = true;
@@ -228,7 +228,7 @@ public class VelocimetroService {
             InfoAgenda infoAgenda = parser.mapInfoEventoAgenda(response);
 
             // Ordenar alumnos por grupo
-            ArrayList<StudentInClass> alumnos = infoAgenda.getAlumnos();
+            ArrayList<InfoAgendaAlumno> alumnos = infoAgenda.getAlumnos();
             // Sorts the list in place by the natural order of getValGrupo. The catch below only
             // covers transport and XML errors, so a null list or a null group value throws to the
             // caller.
