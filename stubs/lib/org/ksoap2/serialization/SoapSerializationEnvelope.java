@@ -58,8 +58,6 @@ public class SoapSerializationEnvelope {
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
             if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("Body")
                     && parser.nextTag() == XmlPullParser.START_TAG) {
-                if (parser.getName().equals("Fault"))
-                    throw new IOException("SOAP fault");
                 if (parser.nextTag() == XmlPullParser.START_TAG)
                     response = readValue(parser);
             }
@@ -89,11 +87,11 @@ public class SoapSerializationEnvelope {
                 return items;
             }
         }
-        // Anything else: a SoapObject of its child elements (maps, map items), or else its text
-        SoapObject object = null;
-        StringBuilder text = new StringBuilder();
+        // Anything else: a SoapObject of its child elements (maps, even empty, and map items), or else its text
         String namespace = parser.getNamespace();
         String name = parser.getName();
+        SoapObject object = type != null && type.endsWith(":Map") ? new SoapObject(namespace, name) : null;
+        StringBuilder text = new StringBuilder();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
                 if (object == null)
