@@ -76,6 +76,12 @@ public class Backend {
         server.stop(0);
     }
 
+    // The push token guardarTokenUsuario stored for the account with this DNI, or null
+    public synchronized String token(String dni) {
+        JsonObject u = find("alumnos", "dni", dni);
+        return nz(u == null ? find("profesores", "dni", dni) : u, "token_notificaciones");
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();

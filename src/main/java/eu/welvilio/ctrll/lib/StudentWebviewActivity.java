@@ -205,7 +205,7 @@ public class StudentWebviewActivity extends AppCompatActivity  {
         else
             fileName = url;
 
-        request.setTitle(URLUtil.guessFileName(fileName, contentDisposition, mimetype));
+        request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
@@ -213,7 +213,7 @@ public class StudentWebviewActivity extends AppCompatActivity  {
             fileName = url.substring(url.lastIndexOf("/") + 1);
         else
             fileName = url;
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(fileName, contentDisposition, mimetype));
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         dm.enqueue(request);
 
