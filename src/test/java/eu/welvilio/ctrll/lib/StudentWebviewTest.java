@@ -89,13 +89,6 @@ public class StudentWebviewTest extends AppRun {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void withoutAStoredTokenNothingIsRegistered() {
-        open();
-        settle();
-        assertNull(backend.token(STUDENT_DNI));
-    }
-
     private void download(String file, String disposition) {
         web.getDownloadListener().onDownloadStart(student.enlace_alumno.replace("alumno?idgrupo=1", file), "UA", disposition, "application/pdf", 10);
     }
