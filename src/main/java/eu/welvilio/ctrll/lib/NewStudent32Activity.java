@@ -247,11 +247,11 @@ public class NewStudent32Activity extends AppCompatActivity implements NfcAdapte
                 //Apunta los datos en la definición de usuario
                 newUserDefinition.setDniNumber(m_dg1.getOptData());
                 newUserDefinition.setNombre(m_dg1.getName());
-                // apellido1 is the first word, and apellido2 is the rest of the surname from the
-                // first space on. So "A B C" gives "A", and "B C" with its leading space.
+                // apellido1 is the first word, and apellido2 is the rest of the surname after the
+                // first space. So "A B C" gives "A" and "B C".
                 String[] surnames = m_dg1.getSurname().split(" ");
                 newUserDefinition.setApellido1(surnames[0]);
-                newUserDefinition.setApellido2(surnames.length>1?m_dg1.getSurname().substring(m_dg1.getSurname().indexOf(" ")):"");
+                newUserDefinition.setApellido2(surnames.length>1?m_dg1.getSurname().substring(m_dg1.getSurname().indexOf(" ") + 1):"");
                 newUserDefinition.setSexo(m_dg1.getSex());
 
                 try

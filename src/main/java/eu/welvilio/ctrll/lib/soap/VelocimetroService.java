@@ -1008,10 +1008,9 @@ public class VelocimetroService {
         // This call always sends the signature field empty.
         request.addProperty(getPropertyInfo("firma", "", PropertyInfo.STRING_CLASS));
 
-        // This line runs before the try, so a null image throws to the caller instead of returning
-        // -1. NO_WRAP keeps the Base64 text free of line breaks inside the single string
-        // parameter.
-        request.addProperty(getPropertyInfo("fotografia", Base64.encodeToString(newUserData.getImage(), Base64.NO_WRAP), PropertyInfo.STRING_CLASS));
+        // Without a photo the field goes empty. NO_WRAP keeps the Base64 text free of line breaks
+        // inside the single string parameter.
+        request.addProperty(getPropertyInfo("fotografia", newUserData.getImage() == null ? "" : Base64.encodeToString(newUserData.getImage(), Base64.NO_WRAP), PropertyInfo.STRING_CLASS));
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.dotNet = true;
