@@ -948,7 +948,8 @@ public class InsertHoursActivity extends LocationActivity {
                 }
             }
             for (int i = 0; i < vehicle_spinner.getAdapter().getCount(); i++) {
-                if (ctrlLClass.vehiculo != null && ctrlLClass.vehiculo.equalsIgnoreCase(FichaAlumnos.getKeyForValue(ctrlLClass.fichaAlumnos.vehiculos, (String) vehicle_spinner.getAdapter().getItem(i)))) {
+                // A resumed current class holds the name (see forceSaveData), a class from the server the key.
+                if (ctrlLClass.vehiculo != null && (ctrlLClass.vehiculo.equalsIgnoreCase(FichaAlumnos.getKeyForValue(ctrlLClass.fichaAlumnos.vehiculos, (String) vehicle_spinner.getAdapter().getItem(i))) || ctrlLClass.vehiculo.equals(vehicle_spinner.getAdapter().getItem(i)))) {
                     vehicle_spinner.setSelection(i);
                 }
             }
@@ -957,7 +958,7 @@ public class InsertHoursActivity extends LocationActivity {
                 examinator_layout.setVisibility(View.VISIBLE);
                 examinatorSeparator.setVisibility(View.VISIBLE);
                 for (int i = 0; i < examinatorSpinner.getAdapter().getCount(); i++) {
-                    if (ctrlLClass.examinador != null && ctrlLClass.examinador.equalsIgnoreCase(FichaAlumnos.getKeyForValue(ctrlLClass.fichaAlumnos.examinadores, (String) examinatorSpinner.getAdapter().getItem(i)))) {
+                    if (ctrlLClass.examinador != null && (ctrlLClass.examinador.equalsIgnoreCase(FichaAlumnos.getKeyForValue(ctrlLClass.fichaAlumnos.examinadores, (String) examinatorSpinner.getAdapter().getItem(i))) || ctrlLClass.examinador.equals(examinatorSpinner.getAdapter().getItem(i)))) {
                         examinatorSpinner.setSelection(i);
                     }
                 }
