@@ -42,6 +42,8 @@ import eu.welvilio.ctrll.lib.soap.Teacher;
 import eu.welvilio.ctrll.lib.soap.VelocimetroService;
 
 import java.net.URL;
+import java.time.Duration;
+import java.time.LocalTime;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -176,29 +178,29 @@ public class InsertHoursTest extends AppRun {
         idle();
     }
 
+    private static void sign(Activity a, int id) {
+        answer(a, id, Activity.RESULT_OK, new Intent().putExtra("signatureBase64", PNG));
+    }
+
     /** Type, vehicle and both signatures: what a class needs to be sent. */
     private static void complete(Activity a) {
         pick(a, R.id.class_spinner, "Práctica 45 min");
         pick(a, R.id.vehicle_spinner, "Seat Ibiza 1234 KLM");
-        answer(a, R.id.signature_teacher_button, Activity.RESULT_OK, new Intent().putExtra("signatureBase64", PNG));
-        answer(a, R.id.signature_student_button, Activity.RESULT_OK, new Intent().putExtra("signatureBase64", PNG));
+        sign(a, R.id.signature_teacher_button);
+        sign(a, R.id.signature_student_button);
     }
 
     private static String hhmm() {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime());
     }
 
-    private static int minutes(Activity a, int id) {
-        String[] t = text(a, id).split(":");
-        return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
-    }
-
     private static String startLabel(Activity a, String hhmm) {
         return a.getString(R.string.start_button_text, String.valueOf(Integer.parseInt(hhmm.substring(0, 2))), hhmm.substring(3));
     }
 
-    private static int span(Activity a) {
-        return (minutes(a, R.id.hours_end_time) - minutes(a, R.id.hours_start_time) + 1440) % 1440;
+    /** Minutes from the start label to the end label. */
+    private static long span(Activity a) {
+        return (Duration.between(LocalTime.parse(text(a, R.id.hours_start_time)), LocalTime.parse(text(a, R.id.hours_end_time))).toMinutes() + 1440) % 1440;
     }
 
     /** Permission granted and the position service ready to be bound, as the system does it. */
@@ -233,7 +235,7 @@ public class InsertHoursTest extends AppRun {
         assertEquals(View.VISIBLE, a.findViewById(R.id.examinator_layout).getVisibility());
 
         complete(a);
-        assertEquals(45, span(a));
+        assertEquals(45L, span(a));
         assertEquals(View.GONE, a.findViewById(R.id.examinator_layout).getVisibility());
         assertEquals(R.drawable.signature_button_background_ok, look(a, R.id.signature_teacher_button));
         assertEquals(R.drawable.signature_button_background_ok, look(a, R.id.signature_student_button));
@@ -330,7 +332,7 @@ public class InsertHoursTest extends AppRun {
 
         pick(a, R.id.vehicle_spinner, "Seat Ibiza 1234 KLM");
         pick(a, R.id.class_spinner, "Práctica 60 min");
-        answer(a, R.id.signature_teacher_button, Activity.RESULT_OK, new Intent().putExtra("signatureBase64", PNG));
+        sign(a, R.id.signature_teacher_button);
         click(a, R.id.save);
         assertNull(((TextView) a.findViewById(R.id.vehicle_textView)).getError());
         assertNull(((TextView) a.findViewById(R.id.class_textView)).getError());
@@ -347,19 +349,19 @@ public class InsertHoursTest extends AppRun {
         InsertHoursActivity a = open(addIntent());
         String before = hhmm();
         pick(a, R.id.class_spinner, "Práctica 45 min");
-        assertEquals(45, span(a));
+        assertEquals(45L, span(a));
         String end = text(a, R.id.hours_end_time);
         assertTrue(end.equals(before) || end.equals(hhmm()));
         pick(a, R.id.class_spinner, "Sin tipo de clase");
-        assertEquals(60, span(a));
+        assertEquals(60L, span(a));
 
         before = hhmm();
         click(a, R.id.trackEnabled);
-        assertEquals(60, span(a));
+        assertEquals(60L, span(a));
         String start = text(a, R.id.hours_start_time);
         assertTrue(start.equals(before) || start.equals(hhmm()));
         pick(a, R.id.class_spinner, "Práctica 45 min");
-        assertEquals(45, span(a));
+        assertEquals(45L, span(a));
         start = text(a, R.id.hours_start_time);
         assertTrue(start.equals(before) || start.equals(hhmm()));
     }
@@ -468,8 +470,8 @@ public class InsertHoursTest extends AppRun {
         assertEquals(new LatLng(40.1, -3.3), map[0].getCameraBounds().southwest);
         assertEquals(new LatLng(40.2, -3.1), map[0].getCameraBounds().northeast);
 
-        answer(a, R.id.signature_teacher_button, Activity.RESULT_OK, new Intent().putExtra("signatureBase64", PNG));
-        answer(a, R.id.signature_student_button, Activity.RESULT_OK, new Intent().putExtra("signatureBase64", PNG));
+        sign(a, R.id.signature_teacher_button);
+        sign(a, R.id.signature_student_button);
         time(a, R.id.start_time_layout, 9, 0);
         time(a, R.id.end_time_layout, 9, 45);
         click(a, R.id.save);
