@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import eu.welvilio.ctrll.AppRun;
 import eu.welvilio.ctrll.R;
+import eu.welvilio.ctrll.lib.content.CtrlLClass;
+import eu.welvilio.ctrll.lib.content.GrupoPreguntasEvaluacion;
+import eu.welvilio.ctrll.lib.dialogs.DialogValorationsDetailedInfo;
 import eu.welvilio.ctrll.lib.soap.FichaAlumnos;
 import eu.welvilio.ctrll.lib.soap.Student;
 import eu.welvilio.ctrll.lib.soap.Teacher;
@@ -22,12 +29,14 @@ import eu.welvilio.ctrll.lib.soap.VelocimetroService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8: valoration. */
 public class ValorationTest extends AppRun {
@@ -79,11 +88,17 @@ public class ValorationTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private View row(long packed) {
+    /** Lays the list out at once, as the next frame would. */
+    private static <T extends View> T laidOut(T view) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+        return view;
+    }
+
+    private View row(long packed) {
+        laidOut(list);
         return list.getChildAt(list.getFlatListPosition(packed) - list.getFirstVisiblePosition());
     }
 
@@ -145,5 +160,118 @@ public class ValorationTest extends AppRun {
         Intent data = passed(shadowOf(screen).getResultIntent());
         shadowOf(form).receiveResult(new Intent(form, ValorationActivity.class), shadowOf(screen).getResultCode(), data);
         assertEquals("2    1    1    1", ((TextView) form.findViewById(R.id.valoration_textView)).getText().toString());
+    }
+
+    @Test
+    public void expandAllKeepsEveryGroupOpenUntilContracted() {
+        open();
+        clickGroup(1);
+        clickGroup(2);
+        assertFalse(list.isGroupExpanded(1));
+        assertTrue(list.isGroupExpanded(2));
+        View expand = screen.findViewById(R.id.valoration_expand_all_container);
+        TextView label = screen.findViewById(R.id.valoration_expand_text);
+        expand.performClick();
+        idle(250);
+        assertEquals(screen.getString(R.string.valoration_contract_all), label.getText().toString());
+        tap(1, 0, R.id.valoration_listitem_red);
+        clickGroup(3);
+        for (int g = 0; g < 4; g++) assertTrue(list.isGroupExpanded(g));
+        expand.performClick();
+        idle(250);
+        assertEquals(screen.getString(R.string.valoration_expand_all), label.getText().toString());
+        for (int g = 0; g < 4; g++) assertFalse(list.isGroupExpanded(g));
+        assertEquals("1    0    0    0", totals());
+    }
+
+    private TextView text(View row, int id) {
+        return row.findViewById(id);
+    }
+
+    @Test
+    public void detailedListSortedByTimeEditsAndRemovesByTimestamp() {
+        open();
+        tap(2, 0, R.id.valoration_listitem_green);
+        tap(1, 0, R.id.valoration_listitem_red);
+        View comment = child(0, 0);
+        ((EditText) comment.findViewById(R.id.valoration_listitem_comment_edittext)).setText("Frena tarde");
+        comment.findViewById(R.id.valoration_listitem_comment_savebutton).performClick();
+        sleep(3);
+        idle(250);
+        tap(1, 1, R.id.valoration_listitem_orange);
+
+        screen.findViewById(R.id.valoration_resume_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogValorationsDetailedInfo && dialog.isShowing());
+        ListView lv = laidOut(dialog.findViewById(R.id.dialog_valoration_detailedinfo_listview));
+        assertEquals(4, lv.getChildCount());
+        assertEquals("2 Posición en la calzada", text(lv.getChildAt(0), R.id.valoration_detailedinfo_errorname).getText().toString());
+        assertEquals("1.1 Aparcar en línea", text(lv.getChildAt(1), R.id.valoration_detailedinfo_errorname).getText().toString());
+        assertEquals("Frena tarde", text(lv.getChildAt(2), R.id.valoration_detailedinfo_comment).getText().toString());
+        assertEquals("1.2 Aparcar en batería", text(lv.getChildAt(3), R.id.valoration_detailedinfo_errorname).getText().toString());
+
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        View opened = laidOut(lv).getChildAt(1);
+        EditText edit = opened.findViewById(R.id.valoration_detailedinfo_new_comment);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.setText("Sin mirar");
+        opened.findViewById(R.id.valoration_detailedinfo_save_comment).performClick();
+        assertEquals("Sin mirar", text(laidOut(lv).getChildAt(1), R.id.valoration_detailedinfo_comment).getText().toString());
+
+        lv.getChildAt(0).findViewById(R.id.valoration_detailedinfo_remove_imageview).performClick();
+        assertEquals(3, laidOut(lv).getChildCount());
+        assertEquals("1    1    0    1", totals());
+        assertEquals("0", count(2, 0, R.id.valoration_listitem_green));
+        dialog.findViewById(R.id.dialog_valoration_detailedinfo_accept_button).performClick();
+        assertFalse(dialog.isShowing());
+
+        screen.onBackPressed();
+        ArrayList<GrupoPreguntasEvaluacion> result = passed(shadowOf(screen).getResultIntent()).getParcelableArrayListExtra("valorationResults");
+        assertTrue(result.get(2).getPreguntas().get(0).getValorations().isEmpty());
+        assertEquals("Sin mirar", result.get(1).getPreguntas().get(0).getValorations().get(0).getComentarios());
+        assertEquals("Frena tarde", result.get(0).getPreguntas().get(0).getValorations().get(0).getComentarios());
+    }
+
+    private static void assertSpan(Spanned text, int start, int end, int color) {
+        ForegroundColorSpan[] spans = text.getSpans(start, end, ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(start, text.getSpanStart(spans[0]));
+        assertEquals(end, text.getSpanEnd(spans[0]));
+        assertEquals(color, spans[0].getForegroundColor());
+    }
+
+    @Test
+    public void totalsColourEachCountWhateverItsLength() {
+        open();
+        for (int i = 0; i < 10; i++) tap(1, 0, R.id.valoration_listitem_red);
+        tap(1, 1, R.id.valoration_listitem_orange);
+        for (int i = 0; i < 12; i++) tap(2, i % 2, R.id.valoration_listitem_green);
+        screen.onBackPressed();
+        shadowOf(form).receiveResult(new Intent(form, ValorationActivity.class), shadowOf(screen).getResultCode(),
+                passed(shadowOf(screen).getResultIntent()));
+        for (TextView view : new TextView[] {screen.findViewById(R.id.valoration_resume), form.findViewById(R.id.valoration_textView)}) {
+            Spanned text = (Spanned) view.getText();
+            assertEquals("10    1    12    0", text.toString());
+            assertSpan(text, 0, 2, form.getColor(R.color.valoration_red));
+            assertSpan(text, 6, 7, form.getColor(R.color.valoration_orange));
+            assertSpan(text, 11, 13, form.getColor(R.color.valoration_green));
+            assertSpan(text, 17, 18, form.getColor(R.color.purple));
+        }
+    }
+
+    @Test
+    public void chronoShowsTheTimeSinceTheTrackOpened() {
+        ActivityController<InsertHoursActivity> c = Robolectric.buildActivity(InsertHoursActivity.class, newClassIntent()).setup();
+        opened.add(c);
+        c.get().onTrackingStarted();
+        Intent next = passed(shadowOf(c.get()).getNextStartedActivityForResult().intent);
+        CtrlLClass clase = next.getParcelableExtra("ctrl_class");
+        clase.trackStartCalendarTime.add(Calendar.MILLISECOND, -3725000);
+        ActivityController<ValorationActivity> v = Robolectric.buildActivity(ValorationActivity.class, next.putExtra("ctrl_class", clase)).setup();
+        opened.add(v);
+        assertEquals(View.VISIBLE, v.get().findViewById(R.id.valoration_crono_container).getVisibility());
+        TextView crono = v.get().findViewById(R.id.valoration_crono_textview);
+        assertTrue(await(() -> crono.getText().toString().matches("01:02:0[56]")));
+        picture(v.get(), "valoration_crono");
     }
 }
