@@ -50,8 +50,10 @@ public class SignatureActivity extends AppCompatActivity {
             int width = view.getWidth();
             // Keeps the canvas at a 2.5:1 width-to-height ratio on every layout pass. For example,
             // 1000 px wide gives 400 px high.
-            lp.height = (int) (width / 2.5);
-            view.setLayoutParams(lp);
+            if (lp.height != (int) (width / 2.5)) {
+                lp.height = (int) (width / 2.5);
+                view.setLayoutParams(lp);
+            }
         });
     }
 

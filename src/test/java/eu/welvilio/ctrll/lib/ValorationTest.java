@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -52,9 +53,8 @@ public class ValorationTest extends AppRun {
     }
 
     /** The class form of a new class for the first student, as the student detail opens it. */
-    private Intent newClassIntent() {
+    static Intent newClassIntent(Context context, Teacher teacher) {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Teacher teacher = login(TEACHER_DNI, TEACHER_CLAVE);
         VelocimetroService service = new VelocimetroService();
         Student alumno = service.studentList(context, TEACHER_DNI, TEACHER_CLAVE).students.get(0);
         FichaAlumnos ficha = service.ficha_alumnos(context, TEACHER_DNI, TEACHER_CLAVE, Integer.valueOf(alumno.idGrupo));
@@ -73,7 +73,7 @@ public class ValorationTest extends AppRun {
     }
 
     private void open() {
-        ActivityController<InsertHoursActivity> c = Robolectric.buildActivity(InsertHoursActivity.class, newClassIntent()).setup();
+        ActivityController<InsertHoursActivity> c = Robolectric.buildActivity(InsertHoursActivity.class, newClassIntent(context, login(TEACHER_DNI, TEACHER_CLAVE))).setup();
         opened.add(c);
         form = c.get();
         form.findViewById(R.id.valoration_layout).performClick();
@@ -261,7 +261,7 @@ public class ValorationTest extends AppRun {
 
     @Test
     public void chronoShowsTheTimeSinceTheTrackOpened() {
-        ActivityController<InsertHoursActivity> c = Robolectric.buildActivity(InsertHoursActivity.class, newClassIntent()).setup();
+        ActivityController<InsertHoursActivity> c = Robolectric.buildActivity(InsertHoursActivity.class, newClassIntent(context, login(TEACHER_DNI, TEACHER_CLAVE))).setup();
         opened.add(c);
         c.get().onTrackingStarted();
         Intent next = passed(shadowOf(c.get()).getNextStartedActivityForResult().intent);
