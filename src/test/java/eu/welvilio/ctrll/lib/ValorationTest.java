@@ -107,7 +107,7 @@ public class ValorationTest extends AppRun {
         list.performItemClick(row(packed), list.getFlatListPosition(packed), g);
     }
 
-    /** Taps a colour (or a comment's save) on a question, opening its group first if needed. */
+    /** A question's row, its group opened first. */
     private View child(int g, int c) {
         if (!list.isGroupExpanded(g)) clickGroup(g);
         return row(ExpandableListView.getPackedPositionForChild(g, c));
@@ -116,6 +116,14 @@ public class ValorationTest extends AppRun {
     /** Taps a colour on a question (opening its group first), then lets the delayed collapse run. */
     private void tap(int g, int c, int button) {
         child(g, c).findViewById(button).performClick();
+        sleep(3);
+        idle(250);
+    }
+
+    private void comment(String text) {
+        View row = child(0, 0);
+        ((EditText) row.findViewById(R.id.valoration_listitem_comment_edittext)).setText(text);
+        row.findViewById(R.id.valoration_listitem_comment_savebutton).performClick();
         sleep(3);
         idle(250);
     }
@@ -150,9 +158,7 @@ public class ValorationTest extends AppRun {
         assertEquals("1", count(1, 1, R.id.valoration_listitem_orange));
         assertEquals("0", count(1, 1, R.id.valoration_listitem_green));
         picture(screen, "valoration");
-        View comment = child(0, 0);
-        ((EditText) comment.findViewById(R.id.valoration_listitem_comment_edittext)).setText("Frena tarde");
-        comment.findViewById(R.id.valoration_listitem_comment_savebutton).performClick();
+        comment("Frena tarde");
         assertEquals("2    1    1    1", totals());
 
         screen.onBackPressed();
@@ -193,11 +199,7 @@ public class ValorationTest extends AppRun {
         open();
         tap(2, 0, R.id.valoration_listitem_green);
         tap(1, 0, R.id.valoration_listitem_red);
-        View comment = child(0, 0);
-        ((EditText) comment.findViewById(R.id.valoration_listitem_comment_edittext)).setText("Frena tarde");
-        comment.findViewById(R.id.valoration_listitem_comment_savebutton).performClick();
-        sleep(3);
-        idle(250);
+        comment("Frena tarde");
         tap(1, 1, R.id.valoration_listitem_orange);
 
         screen.findViewById(R.id.valoration_resume_container).performClick();
