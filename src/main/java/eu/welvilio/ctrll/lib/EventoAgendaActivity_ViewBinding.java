@@ -38,7 +38,7 @@ public class EventoAgendaActivity_ViewBinding implements Unbinder {
 
   private View deleteView;
 
-  private View view7f0a01e3;
+  private View view7f0901e3;
 
   public EventoAgendaActivity_ViewBinding(EventoAgendaActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -145,9 +145,9 @@ public class EventoAgendaActivity_ViewBinding implements Unbinder {
         target.onDeleteClicked();
       }
     });
-    // A raw id in @OnClick (0x7f0a01e3, pinned in res/values/public.xml) is looked up as it is.
+    // A raw id in @OnClick (0x7f0901e3, pinned in res/values/public.xml) is looked up as it is.
     view = Utils.findRequiredView(source, 2131296739, "method 'saveClicked'");
-    view7f0a01e3 = view;
+    view7f0901e3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -196,7 +196,7 @@ public class EventoAgendaActivity_ViewBinding implements Unbinder {
     alumnoNameView = null;
     deleteView.setOnClickListener(null);
     deleteView = null;
-    view7f0a01e3.setOnClickListener(null);
-    view7f0a01e3 = null;
+    view7f0901e3.setOnClickListener(null);
+    view7f0901e3 = null;
   }
 }
