@@ -848,6 +848,9 @@ public class Backend {
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // The server closes a "Connection: close" request's connection; saying so keeps the client from reusing it
+        if ("close".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Connection")))
+            ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
     }
