@@ -422,7 +422,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
 
                 // The title comes from the server response, replacing the name taken from the
                 // intent extra.
-                StudentsActivity.this.setTitle(response.nombreProfe);
+                StudentsActivity.this.getSupportActionBar().setTitle(response.nombreProfe);
 
                 // These URLs gate the drawer entries and the unconfirmed-classes icon. Until a
                 // download succeeds, those actions do nothing.
