@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.view.View;
 
 
+import com.squareup.picasso.PicassoProvider;
+
 import eu.welvilio.ctrll.backend.Backend;
+import eu.welvilio.ctrll.lib.database.AppDatabaseProvider;
 import eu.welvilio.ctrll.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ctrll.lib.soap.Teacher;
 import eu.welvilio.ctrll.lib.soap.VelocimetroService;
@@ -22,9 +25,11 @@ import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests: a fresh backend stand-in for each test, the login pointed at it, and helpers
@@ -47,6 +52,10 @@ public abstract class AppRun {
         backend = Backend.start();
         System.setProperty("ctrll.main_url", backend.url());
         context = RuntimeEnvironment.getApplication();
+        // The host's part of the manifest: Robolectric starts no content provider by itself.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // The app keeps its database in a static field: each test starts with a new, empty one.
+        ReflectionHelpers.setStaticField(AppDatabaseProvider.class, "database", null);
     }
 
     @After

@@ -233,7 +233,6 @@ public class EventoAgendaActivityTest extends AppRun {
 
     @Test
     public void studentNameShowsTheStudentsInfoOrAsksToChooseOne() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         EventoAgendaActivity activity = open("5");
         click(activity, R.id.evento_agenda_alumno_name);
         await(() -> ShadowDialog.getLatestDialog() instanceof DialogStudentInfo && ShadowDialog.getLatestDialog().isShowing());

@@ -75,7 +75,6 @@ public class InsertHoursTest extends AppRun {
         // Spinners tell their listener once per layout, as on a device, not on every setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         PositionService.lastLocation = null;
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         teacher = login(TEACHER_DNI, TEACHER_CLAVE);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }

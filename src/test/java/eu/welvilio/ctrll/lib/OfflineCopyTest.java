@@ -14,12 +14,9 @@ import android.widget.TextView;
 import eu.welvilio.ctrll.AppRun;
 import eu.welvilio.ctrll.R;
 import eu.welvilio.ctrll.lib.content.CtrlLClass;
-import eu.welvilio.ctrll.lib.database.AppDatabaseProvider;
 import eu.welvilio.ctrll.lib.soap.Teacher;
 
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,14 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4: without network the list, the student file and a class come from the last stored replies. */
 public class OfflineCopyTest extends AppRun {
-
-    // The database is kept in a static field: each test starts with a new, empty one
-    @Before
-    public void freshDatabase() throws Exception {
-        Field database = AppDatabaseProvider.class.getDeclaredField("database");
-        database.setAccessible(true);
-        database.set(null, null);
-    }
 
     private void networkOff() {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -54,7 +54,6 @@ public class ValorationTest extends AppRun {
 
     /** The class form of a new class for the first student, as the student detail opens it. */
     static Intent newClassIntent(Context context, Teacher teacher) {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         VelocimetroService service = new VelocimetroService();
         Student alumno = service.studentList(context, TEACHER_DNI, TEACHER_CLAVE).students.get(0);
         FichaAlumnos ficha = service.ficha_alumnos(context, TEACHER_DNI, TEACHER_CLAVE, Integer.valueOf(alumno.idGrupo));

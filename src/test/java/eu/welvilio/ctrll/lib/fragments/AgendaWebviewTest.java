@@ -110,7 +110,6 @@ public class AgendaWebviewTest extends AppRun {
 
     @Test
     public void classesPageOpensTheClassForEditing() throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         StudentsActivity activity = main();
         show(activity, R.id.tab_agenda, 1);
         WebView page = show(activity, R.id.tab_clasesimpartidas, 2);
