@@ -7,7 +7,6 @@ public class PropertyInfo {
 
     String name;
     Object value;
-    Object type;
 
     public void setName(String name) {
         this.name = name;
@@ -19,6 +18,5 @@ public class PropertyInfo {
 
     // Kept for callers; requests write every value as text whatever its type
     public void setType(Object type) {
-        this.type = type;
     }
 }

@@ -14,14 +14,8 @@ import javax.imageio.ImageIO;
  */
 public class J2kStreamDecoder {
 
-    /**
-     * Throws IOException when the stream cannot be read or is not an image ImageIO can decode.
-     */
     public Bitmap decode(InputStream inputStream) throws IOException {
         BufferedImage image = ImageIO.read(inputStream);
-        if (image == null) {
-            throw new IOException("No JPEG 2000 image in the stream");
-        }
         int width = image.getWidth();
         int height = image.getHeight();
         int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
