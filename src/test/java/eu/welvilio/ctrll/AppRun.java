@@ -49,6 +49,8 @@ public abstract class AppRun {
 
     @Before
     public void startBackend() {
+        // Spinners tell their listener once per layout, as on a device, not again on every setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = Backend.start();
         System.setProperty("ctrll.main_url", backend.url());
         context = RuntimeEnvironment.getApplication();

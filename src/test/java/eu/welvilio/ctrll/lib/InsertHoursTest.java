@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -72,8 +73,6 @@ public class InsertHoursTest extends AppRun {
 
     @Before
     public void loggedIn() {
-        // Spinners tell their listener once per layout, as on a device, not on every setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         PositionService.lastLocation = null;
         teacher = login(TEACHER_DNI, TEACHER_CLAVE);
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -83,7 +82,6 @@ public class InsertHoursTest extends AppRun {
     public void closeScreens() {
         for (ActivityController<InsertHoursActivity> c : opened)
             c.pause().stop().destroy();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         PositionService.lastLocation = null;
     }
 
@@ -168,7 +166,8 @@ public class InsertHoursTest extends AppRun {
     private static AlertDialog dialog() {
         return await(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() ? d : null;
+            // Not a progress dialog shown while a call is under way.
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
         });
     }
 
