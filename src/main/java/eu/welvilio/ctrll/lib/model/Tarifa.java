@@ -16,10 +16,6 @@ public class Tarifa {
         return key;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * The name, so a plain ArrayAdapter shows it.
      */
