@@ -44,11 +44,12 @@ public class SoapSerializationEnvelope {
     public String createRequest() {
         String tag = (dotNet ? "" : "n0:") + bodyOut.name;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><v:Envelope xmlns:v=\"")
-                .append(ENV).append("\"><v:Body><").append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
+                .append(ENV).append("\" xmlns:i=\"").append(XSI).append("\"><v:Body><").append(tag)
+                .append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
                 .append(escape(bodyOut.namespace)).append("\">");
         for (PropertyInfo property : bodyOut.properties) {
-            xml.append('<').append(property.name).append('>').append(escape(String.valueOf(property.value)))
-                    .append("</").append(property.name).append('>');
+            xml.append('<').append(property.name).append(property.value == null ? " i:nil=\"true\"/>"
+                    : '>' + escape(String.valueOf(property.value)) + "</" + property.name + '>');
         }
         return xml.append("</").append(tag).append("></v:Body></v:Envelope>").toString();
     }

@@ -400,9 +400,9 @@ public class Backend {
         c.addProperty("inicio", h[1]);
         c.addProperty("fin", h[2]);
         c.addProperty("vehiculo", g(p, "tipo_vehiculo"));
-        c.addProperty("examinador", g(p, "examinador").isEmpty() || g(p, "examinador").equals("null") ? "0" : g(p, "examinador"));
+        c.addProperty("examinador", g(p, "examinador").isEmpty() ? "0" : g(p, "examinador"));
         for (String k : new String[]{"km_inicio", "km_fin", "notas", "ejercicio"})
-            c.addProperty(k, g(p, k).equals("null") ? "" : g(p, k));
+            c.addProperty(k, g(p, k));
         // Empty signatures and tracks keep the ones saved before
         for (String k : new String[]{"firma_alumno", "firma_profesor", "track"}) {
             if (!g(p, k).isEmpty() && !g(p, k).equals("[]"))
