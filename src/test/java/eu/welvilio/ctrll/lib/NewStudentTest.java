@@ -416,7 +416,8 @@ public class NewStudentTest extends AppRun {
                 "new_student_2_fecha_nac", "01/01/2001", "new_student_2_fecha_exp", "30/06/2031", "new_student_2_lugar_nacimiento", "",
                 "new_student_2_direccion", "", "new_student_2_localidad", "", "new_student_2_provincia", "");
         assertEquals(NewStudent2Activity.SEX_HOMBRE, ((Spinner) form.findViewById(R.id.new_student_2_sexo)).getSelectedItem());
-        assertFalse(((ImageView) form.findViewById(R.id.new_student_2_foto)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.empty_userdetail_image,
+                shadowOf(((ImageView) form.findViewById(R.id.new_student_2_foto)).getDrawable()).getCreatedFromResId());
     }
 
     // Job 14: enrolment.
