@@ -42,8 +42,8 @@ public class CtrllFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // Must be fetched before createNotification, which uses it to register the channel.
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The message must carry a notification payload, because getNotification() returns null
-        // for data-only messages.
+        // getNotification() returns null for data-only messages, which show nothing.
+        if (remoteMessage.getNotification() == null) return;
         showNotification(createNotification(remoteMessage.getMessageId(), remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody()));
         Log.d("CTRLL_FMS","onMessageReceived: "+remoteMessage.getNotification().getTitle());
     }
@@ -70,13 +70,12 @@ public class CtrllFirebaseMessagingService extends FirebaseMessagingService {
         // Use FLAG_IMMUTABLE flag for devices running Android 6.0 or higher
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Tapping an older notification therefore delivers the newest message
-            // id.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            // The request code comes from the message id, so each message keeps its own
+            // PendingIntent and a tap delivers that message's id.
+            pendingIntent = PendingIntent.getActivity(this, String.valueOf(messageID).hashCode(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            pendingIntent = PendingIntent.getActivity(this, String.valueOf(messageID).hashCode(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 

@@ -100,6 +100,9 @@ public class FichaAlumnos implements Parcelable {
         dest.writeString(url_evaluacion);
         dest.writeString(img_evaluacion);
         dest.writeString(texto_evaluacion);
+        dest.writeTypedList(horas_impartidas);
+        dest.writeTypedList(progresion_clases);
+        dest.writeTypedList(estadisticas_evaluaciones);
     }
 
     public FichaAlumnos(Parcel in) {
@@ -127,6 +130,9 @@ public class FichaAlumnos implements Parcelable {
         url_evaluacion = in.readString();
         img_evaluacion = in.readString();
         texto_evaluacion =in.readString();
+        horas_impartidas = in.createTypedArrayList(Clase.CREATOR);
+        progresion_clases = in.createTypedArrayList(ProgresionClase.CREATOR);
+        estadisticas_evaluaciones = in.createTypedArrayList(EstadisticaEvaluaciones.CREATOR);
     }
 
     public static final Creator<FichaAlumnos> CREATOR = new Creator<FichaAlumnos>() {

@@ -45,7 +45,8 @@ public class VelocimetroResponseToMapParser {
 			if(aData.getProperty("value") != null)
 				data.put(aData.getPropertyAsString("key"), aData.getPropertyAsString("value"));
 			/* Include classes */
-			if(aData.getProperty("key").equals("horas_impartidas")) {
+			// An empty or missing "horas_impartidas" holds no classes and stays as it is.
+			if(aData.getProperty("key").equals("horas_impartidas") && aData.getProperty("value") instanceof Vector) {
 				Vector aClases = (Vector) aData.getProperty("value");
 				List<Clase> clases = new ArrayList<Clase>();
 				for(SoapObject claseSO : (Vector<SoapObject>) aClases) {
@@ -161,7 +162,7 @@ public class VelocimetroResponseToMapParser {
 			else if(aData.getProperty("key").equals("IdGrupoVal"))
 				student.idGrupo = aData.getProperty("value").toString();
             else if(aData.getProperty("key").equals("nombre"))
-                student.nombre = aData.getProperty("value").toString() + (!TextUtils.isEmpty(student.nombre) ? student.nombre + " " : "");
+                student.nombre = aData.getProperty("value").toString() + (!TextUtils.isEmpty(student.nombre) ? " " + student.nombre : "");
             else if(aData.getProperty("key").equals("apellidos"))
                 student.nombre = (!TextUtils.isEmpty(student.nombre) ? student.nombre + " " : "") + aData.getProperty("value").toString();
 			else if(aData.getProperty("key").equals("movil"))
@@ -367,8 +368,10 @@ public class VelocimetroResponseToMapParser {
         // renamed.
         Collections.sort(data, (o1, o2) -> o1.getNum_grupo()-o2.getNum_grupo());
         // This must run after the sort so that the group with the lowest num_grupo is the one
-        // given the localized name, replacing the name the response sent for it.
-        data.get(0).setNombre_grupo(context.getString(R.string.valoration_comentario_no_geoposicionado));
+        // given the localized name, replacing the name the response sent for it. With no groups
+        // there is none to rename.
+        if (!data.isEmpty())
+            data.get(0).setNombre_grupo(context.getString(R.string.valoration_comentario_no_geoposicionado));
 
         return data;
     }

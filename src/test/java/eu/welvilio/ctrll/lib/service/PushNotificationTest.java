@@ -59,5 +59,11 @@ public class PushNotificationTest extends AppRun {
                 shadowOf((WebView) area.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("token-2", await(() -> backend.token(STUDENT_DNI)));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        // A data-only message shows nothing.
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("google.message_id", "m-8");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
