@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.OnItemSelected;
 
 import eu.welvilio.ctrll.R;
 import eu.welvilio.ctrll.lib.content.CtrlLClass;
@@ -117,9 +118,9 @@ public class EventoAgendaActivity extends AppCompatActivity {
             startTimeTextview.setText(format.format(c.getTime()));
 
             // Unlike onClassChanged, this recomputes the end time every time a start time is
-            // picked with a positive durTarifa. There is no first-call skip here. It needs an item
-            // selected in tipoClaseSpinner, because the cast is applied to getSelectedItem().
-            float durTarifa = ((InfoAgendaTiposClasesResponse.InfoAgendaTipoClase) tipoClaseSpinner.getSelectedItem()).getDurTarifa();
+            // picked with a positive durTarifa. There is no first-call skip here. With no class
+            // type selected the end time is left as it is.
+            float durTarifa = tipoClaseSpinner.getSelectedItem() == null ? 0 : ((InfoAgendaTiposClasesResponse.InfoAgendaTipoClase) tipoClaseSpinner.getSelectedItem()).getDurTarifa();
             if (durTarifa > 0) {
                 try {
                     format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -326,6 +327,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
         }
     }
 
+    @OnItemSelected(R.id.evento_agenda_alumno_spinner)
     public void onAlumnoChanged() {
         // Copies the chosen spinner item into evento's student. Later steps read the student from
         // evento, not from the spinner: registerClass, the student-info dialog and the class-type
@@ -341,6 +343,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
      * with a positive durTarifa recomputes the end time from the start time. A call with durTarifa
      * of zero or less never touches the end time and only sets the flag.
      */
+    @OnItemSelected(R.id.evento_agenda_class_spinner)
     public void onClassChanged() {
         float durTarifa = ((InfoAgendaTiposClasesResponse.InfoAgendaTipoClase) tipoClaseSpinner.getSelectedItem()).getDurTarifa();
         if (durTarifa > 0 && shouldUpdateEndTime) {
@@ -393,7 +396,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
             // The fields are sent in the formats the service takes. The date goes from dd/MM/yyyy
             // to yyyy-MM-dd, and the times go from HH:mm:ss to HH:mm, so 10:45:00 is sent as
             // 10:45. Any exception while reading or parsing, such as a blank date or a missing
-            // selection, is caught. In that case no request is made and nothing is shown.
+            // selection, is caught. In that case no request is made and a message says so.
             new AsyncCallSaveEvent(String.valueOf(((InfoAgendaAlumno) alumnoSpinner.getSelectedItem()).getIdGrupo()),
                     sdf2.format(sdf.parse(dateTextview.getText().toString())),
                     sdf4.format(sdf3.parse(startTimeTextview.getText().toString())),
@@ -404,7 +407,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
                     observacionTeacher.getText().toString(),
                     true).execute();
         } catch (Exception e) {
-
+            Toast.makeText(this, getString(R.string.evento_datos_incompletos), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -433,7 +436,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
             SimpleDateFormat sdf4 = new SimpleDateFormat("HH:mm", Locale.getDefault());
             // This is the same conversion as in onRegistrarClaseClicked, but with
             // registerAfterSaving set to false. A successful save therefore finishes the activity
-            // with RESULT_OK. A parse failure sends nothing and shows nothing.
+            // with RESULT_OK. A parse failure sends nothing and shows a message.
             new AsyncCallSaveEvent(String.valueOf(((InfoAgendaAlumno) alumnoSpinner.getSelectedItem()).getIdGrupo()),
                     sdf2.format(sdf.parse(dateTextview.getText().toString())),
                     sdf4.format(sdf3.parse(startTimeTextview.getText().toString())),
@@ -444,7 +447,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
                     observacionTeacher.getText().toString(),
                     false).execute();
         } catch (Exception e) {
-
+            Toast.makeText(this, getString(R.string.evento_datos_incompletos), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -720,6 +723,8 @@ public class EventoAgendaActivity extends AppCompatActivity {
         protected void onPostExecute(InfoAgendaTiposClasesResponse tiposclases) {
             super.onPostExecute(tiposclases);
             pd.dismiss();
+            // No reply: the class types stay as they were.
+            if (tiposclases == null) return;
 
             tipoClaseSpinner.setAdapter(new SpinnerAdapterTiposClases(EventoAgendaActivity.this,
                     android.R.layout.simple_spinner_dropdown_item,

@@ -587,7 +587,7 @@ public class InsertHoursActivity extends LocationActivity {
                     endTimeString = end_time.getText().toString();
             ctrlLClass.vehiculo = FichaAlumnos.getKeyForValue(ctrlLClass.fichaAlumnos.vehiculos, vehicle_spinner.getSelectedItem().toString());
             ctrlLClass.clase = FichaAlumnos.getClassTypeKeyForName(ctrlLClass.fichaAlumnos.tiposClases, class_spinner.getSelectedItem().toString());
-            ctrlLClass.examinador = FichaAlumnos.getKeyForValue(ctrlLClass.fichaAlumnos.examinadores, examinatorSpinner.getSelectedItem().toString());
+            ctrlLClass.examinador = examinatorSpinner.getSelectedItem() != null ? FichaAlumnos.getKeyForValue(ctrlLClass.fichaAlumnos.examinadores, examinatorSpinner.getSelectedItem().toString()) : null;
             ctrlLClass.start_km = km_start.getText().toString();
             ctrlLClass.end_km = km_end.getText().toString();
 
@@ -707,7 +707,7 @@ public class InsertHoursActivity extends LocationActivity {
             isTracking = true;
 
             // starting recording
-            if(ctrlLClass.valorationResult.get(0).getNum_grupo() == 0) {
+            if(ctrlLClass.valorationResult != null && !ctrlLClass.valorationResult.isEmpty() && ctrlLClass.valorationResult.get(0).getNum_grupo() == 0) {
                 ctrlLClass.valorationResult.get(0).setNombre_grupo(getString(R.string.valoration_comentario_geoposicionado));
             }
 
@@ -744,7 +744,7 @@ public class InsertHoursActivity extends LocationActivity {
             isTracking = false;
 
             // stop recording
-            if(ctrlLClass.valorationResult.get(0).getNum_grupo() == 0) {
+            if(ctrlLClass.valorationResult != null && !ctrlLClass.valorationResult.isEmpty() && ctrlLClass.valorationResult.get(0).getNum_grupo() == 0) {
                 ctrlLClass.valorationResult.get(0).setNombre_grupo(getString(R.string.valoration_comentario_no_geoposicionado));
             }
 
@@ -775,8 +775,10 @@ public class InsertHoursActivity extends LocationActivity {
 
     @Override
     public void onDestroy() {
-        // Stops base-class tracking so a track cannot outlive this screen.
+        // Stops base-class tracking and the location sampling so a track cannot outlive this
+        // screen.
         super.stopTracking();
+        stopLocatorTimer();
         super.onDestroy();
 
     }

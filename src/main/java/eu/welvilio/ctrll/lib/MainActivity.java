@@ -84,7 +84,8 @@ public class MainActivity extends AppCompatActivity {
         ******************************************************************************************************
          */
         if(MagicAppPreferenceManager.loggedIn(this)){
-            // With a null teacher nothing is started and the login form stays in use.
+            // With a null teacher nothing is started, the session is dropped and the login form
+            // stays in use.
             Teacher teacher = MagicAppPreferenceManager.getTeacherFromPreferences(this);
             //si teacher = null, es que no sé quién es, tiene que volver a logearse
             if(teacher!=null) {
@@ -96,7 +97,13 @@ public class MainActivity extends AppCompatActivity {
                 }else if(teacher.user!=null && teacher.user.equalsIgnoreCase(Teacher.USER_ALUMNO)){
                     //El alumno hace todo su trabajo en una web, por lo que se llama al intent de otra clase
                     startStudentsMainActivity(teacher, (getIntent().getExtras() != null && getIntent().getExtras().containsKey("google.message_id")));// esta línea es para identificar si viene de una notificación
+                }else{
+                    // An unknown user type opens no screen: the session is dropped, so onResume()
+                    // keeps the login form.
+                    MagicAppPreferenceManager.removeAuthPreferences(this);
                 }
+            }else{
+                MagicAppPreferenceManager.removeAuthPreferences(this);
             }
         }
 
@@ -171,7 +178,8 @@ public class MainActivity extends AppCompatActivity {
                     // The webservice URL is stored before any screen is opened, so the next screen
                     // already has it.
                     MagicAppPreferenceManager.setWebserviceUrl(MainActivity.this.getApplicationContext(),result.webservice);
-                    if (result.user.equalsIgnoreCase(Teacher.USER_PROFESOR)) {
+                    // As at start, a user with no type is a teacher.
+                    if (result.user == null || result.user.equalsIgnoreCase(Teacher.USER_PROFESOR)) {
                         startTeachersActivity(result, origin);
                         //Cierro el login
                         finish();
@@ -179,9 +187,15 @@ public class MainActivity extends AppCompatActivity {
                         startStudentsActivity(result);
                         //Cierro el login
                         finish();
+                    } else {
+                        showErrorMessage(result);
                     }
 
                 }
+            } else {
+                // No reply: the form comes back, so the user can try again.
+                showProgress(false);
+                loginError.setText(R.string.unable_to_retrieve_info);
             }
         }
     }

@@ -631,13 +631,13 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
             VelocimetroService velocimetroService = new VelocimetroService();
             // idGrupo must be a numeric string, because Integer.valueOf throws
             // NumberFormatException otherwise. Only nombre and idGrupo are filled by
-            // editClassFromClassesList; movil and fotografia keep whatever the new Student holds.
+            // editClassFromClassesList; movil and fotografia are null then.
             FichaAlumnos fichaAlumnos = velocimetroService.ficha_alumnos(StudentsActivity.this, profesor.dni, profesor.password, Integer.valueOf(alumno.idGrupo));
-            // The student's name, phone and photo from the caller override the fields in the
-            // fetched record.
+            // The student's name from the caller overrides the fetched record's, and so do the
+            // phone and photo when the caller has them.
             fichaAlumnos.nombre = alumno.nombre;
-            fichaAlumnos.phone = alumno.movil;
-            fichaAlumnos.fotografia = alumno.fotografia;
+            if (alumno.movil != null) fichaAlumnos.phone = alumno.movil;
+            if (alumno.fotografia != null) fichaAlumnos.fotografia = alumno.fotografia;
             CtrlLClass ctrlClass = velocimetroService.classDetail(StudentsActivity.this, profesor.dni, profesor.password, Integer.valueOf(alumno.idGrupo), idClase, fichaAlumnos);
 
             return ctrlClass;

@@ -182,6 +182,26 @@ public class EventoAgendaActivityTest extends AppRun {
     }
 
     @Test
+    public void withoutClassTypesTheStartTimeIsKeptAndSaveOrRegisterSayWhatIsMissing() {
+        teacher = login(TEACHER_DNI, TEACHER_CLAVE);
+        Intent intent = new Intent(context, EventoAgendaActivity.class)
+                .putExtra(EventoAgendaActivity.EXTRA_EVENTO, stored("5")).putExtra(EventoAgendaActivity.EXTRA_PROFESOR, teacher);
+        MagicAppPreferenceManager.setWebserviceUrl(context, "http://127.0.0.1:9/");
+        EventoAgendaActivity activity = Robolectric.buildActivity(EventoAgendaActivity.class, intent).setup().get();
+        settle();
+        assertNull(spinner(activity, R.id.evento_agenda_class_spinner).getSelectedItem());
+        pickTime(activity, R.id.evento_agenda_start_time, 9, 15);
+        assertEquals("09:15:00", text(activity, R.id.evento_agenda_start_time));
+        assertEquals("12:00:00", text(activity, R.id.evento_agenda_end_time));
+        for (int button : new int[]{R.id.evento_agenda_guardar_button, R.id.evento_agenda_registrar_button}) {
+            ShadowToast.reset();
+            click(activity, button);
+            assertEquals(activity.getString(R.string.evento_datos_incompletos), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void deleteAsksFirstThenRemovesTheEventOrShowsTheRefusal() {
         EventoAgendaActivity activity = open("5");
         click(activity, R.id.evento_agenda_delete_button);

@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import eu.welvilio.ctrll.AppRun;
 import eu.welvilio.ctrll.R;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 and 7: register or edit a class in InsertHoursActivity, and track it. */
 public class InsertHoursTest extends AppRun {
@@ -422,6 +425,21 @@ public class InsertHoursTest extends AppRun {
         Robolectric.buildActivity(TrackActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         idle();
         assertEquals(a.getString(R.string.unable_to_locate_user_yet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoValorationGroupsOrExaminersAClassIsTrackedAndSaved() {
+        JsonObject db = ReflectionHelpers.getField(backend, "db");
+        db.add("grupos", new JsonArray());
+        db.add("examinadores", new JsonObject());
+        InsertHoursActivity a = open(addIntent());
+        service();
+        complete(a);
+        click(a, R.id.trackEnabled);
+        click(a, R.id.start_track_button);
+        click(a, R.id.end_track_button);
+        click(a, R.id.save);
+        assertEquals(a.getString(R.string.class_saved_correctly), shadowOf(dialog()).getMessage());
     }
 
     @Test

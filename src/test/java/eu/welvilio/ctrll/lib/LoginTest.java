@@ -1,6 +1,7 @@
 package eu.welvilio.ctrll.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,24 @@ public class LoginTest extends AppRun {
         await(() -> error.getText().length() > 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.findViewById(R.id.form).isShown());
+    }
+
+    @Test
+    public void aSessionOfUnknownTypeOrNoReplyKeepsTheForm() {
+        Teacher other = login(TEACHER_DNI, TEACHER_CLAVE);
+        other.user = "otro";
+        MagicAppPreferenceManager.saveTeacheInPreferences(context, other);
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertFalse(start.isFinishing());
+
+        backend.stop();
+        MainActivity activity = typeAndLogin(TEACHER_DNI, TEACHER_CLAVE);
+        TextView error = activity.findViewById(R.id.login_error);
+        await(() -> error.getText().length() > 0);
+        assertEquals(activity.getString(R.string.unable_to_retrieve_info), error.getText().toString());
+        assertTrue(activity.findViewById(R.id.form).isShown());
+        assertFalse(activity.findViewById(R.id.login_progress).isShown());
     }
 
     @Test

@@ -136,6 +136,18 @@ public class StudentsActivityTest extends AppRun {
 
     // Past events without a class count as unconfirmed; the count is fetched again on resume on the agenda pages
     @Test
+    public void aRecreatedScreenLoadsTheListAgain() {
+        ActivityController<StudentsActivity> controller = open(login(TEACHER_DNI, TEACHER_CLAVE));
+        loaded(controller.get());
+        controller.recreate();
+        loaded(controller.get());
+        settle();
+        controller.pause().resume();
+        settle();
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+    }
+
+    @Test
     public void unconfirmedIconShowsTheCountUpToTenThenElevenForMore() {
         ActivityController<StudentsActivity> controller = open(login(TEACHER_DNI, TEACHER_CLAVE));
         StudentsActivity activity = controller.get();

@@ -113,7 +113,7 @@ public class ValorationItemAdapter extends ArrayAdapter<CtrlLPosition> {
                 // redraws.
                 item.setComentarios(((EditText) thisView.findViewById(R.id.valoration_detailedinfo_new_comment)).getText().toString());
                 item.setOpened(false);
-                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(thisView.getWindowToken(), 0);
                 activity.updateValorationComment(item);
                 notifyDataSetChanged();
 

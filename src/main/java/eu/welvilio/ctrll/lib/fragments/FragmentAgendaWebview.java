@@ -57,8 +57,19 @@ public class FragmentAgendaWebview extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_webview, container, false);
 
         ButterKnife.bind(this, rootView);
+        // A page made visible before its view existed gets its WebView now.
+        if (getUserVisibleHint()) setUserVisibleHint(true);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (webview != null) {
+            webview.destroy();
+            webview = null;
+        }
     }
 
     /**
@@ -71,10 +82,11 @@ public class FragmentAgendaWebview extends Fragment {
     }
 
     // The WebView is created each time the page becomes visible and destroyed when it is hidden.
+    // Before the view exists there is nothing to add it to; onCreateView creates it then.
     @Override
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
-        if (visible) {
+        if (visible && container != null) {
 
             webview = new WebView(getContext());
             webview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -115,10 +127,11 @@ public class FragmentAgendaWebview extends Fragment {
 
             webview.loadUrl(baseUrl);
         } else {
-            // Null until the first show, so hiding before that does nothing.
+            // Null until the first show and after each hide, so hiding then does nothing.
             if (webview != null) {
                 container.removeAllViews();
                 webview.destroy();
+                webview = null;
             }
         }
     }

@@ -288,6 +288,8 @@ public class FragmentMainStudents extends Fragment {
             }
         }
 
+        // The pending-classes notice, too, exists only while the view does.
+        if (pendingclassesTextview == null) return;
         if (MagicAppPreferenceManager.getPendingClasses(getActivity()) != null
                 && !MagicAppPreferenceManager.getPendingClasses(getActivity()).isEmpty()) {
             pendingclassesTextview.setVisibility(View.VISIBLE);

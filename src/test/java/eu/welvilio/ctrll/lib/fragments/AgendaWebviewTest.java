@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import eu.welvilio.ctrll.R;
 import eu.welvilio.ctrll.lib.EventoAgendaActivity;
 import eu.welvilio.ctrll.lib.InsertHoursActivity;
 import eu.welvilio.ctrll.lib.StudentsActivity;
+import eu.welvilio.ctrll.lib.adapter.AdapterViewPager;
 import eu.welvilio.ctrll.lib.content.CtrlLClass;
 import eu.welvilio.ctrll.lib.soap.InfoAgenda;
 
@@ -31,6 +33,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Job 10: the agenda from the web pages and their JavaScript interface "Apps". */
@@ -106,6 +109,19 @@ public class AgendaWebviewTest extends AppRun {
         assertEquals("5", stored.getIdAgendaHorario());
         assertEquals(LocalDate.now().plusDays(2).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), text(edited, R.id.evento_agenda_date));
         assertEquals("11:00:00", text(edited, R.id.evento_agenda_start_time));
+    }
+
+    @Test
+    public void anAgendaShownBeforeThePagerIsLaidOutGetsItsPage() {
+        Intent intent = new Intent(context, StudentsActivity.class).putExtra("profesor", login(TEACHER_DNI, TEACHER_CLAVE))
+                .putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_AGENDA);
+        ActivityController<StudentsActivity> c = Robolectric.buildActivity(StudentsActivity.class, intent).create().start().resume();
+        ViewPager pager = c.get().findViewById(R.id.main_viewpager);
+        await(() -> pager.getAdapter() != null);
+        c.visible();
+        settle();
+        View agenda = ((AdapterViewPager) pager.getAdapter()).getItem(1).getView();
+        assertTrue(((ViewGroup) agenda.findViewById(R.id.webview_container)).getChildAt(0) instanceof WebView);
     }
 
     @Test
