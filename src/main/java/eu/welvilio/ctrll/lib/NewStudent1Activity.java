@@ -96,8 +96,8 @@ public class NewStudent1Activity extends AppCompatActivity {
             }
         }
 
-        // Comprobar centro seleccionado
-        if (centerSpinner.getSelectedItemPosition() > 0) {
+        // Comprobar centro seleccionado: key 0 is the list's "nothing chosen" entry
+        if (centerSpinner.getSelectedItem() != null && ((CentroEstudios) centerSpinner.getSelectedItem()).getKey() > 0) {
             NewUserDefinition user = new NewUserDefinition();
             // Only the center key is set on the new user here.
             user.setCentro(((CentroEstudios) centerSpinner.getSelectedItem()).getKey());
@@ -113,8 +113,8 @@ public class NewStudent1Activity extends AppCompatActivity {
 
     @OnClick(R.id.newstudent_entermanually_button)
     public void onEnterManuallyClicked() {
-        // Comprobar centro seleccionado
-        if (centerSpinner.getSelectedItemPosition() > 0) {
+        // Comprobar centro seleccionado: key 0 is the list's "nothing chosen" entry
+        if (centerSpinner.getSelectedItem() != null && ((CentroEstudios) centerSpinner.getSelectedItem()).getKey() > 0) {
             NewUserDefinition user = new NewUserDefinition();
             user.setCentro(((CentroEstudios) centerSpinner.getSelectedItem()).getKey());
 

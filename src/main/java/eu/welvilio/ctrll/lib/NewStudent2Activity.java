@@ -274,7 +274,7 @@ public class NewStudent2Activity extends AppCompatActivity {
     public void onFechaNacClicked(){
         DatePickerDialog dpDialog;
         // If any part of the stored date is missing, the picker opens on today's date.
-        if (newUserDefinition.getAnhoNac() == null || newUserDefinition.getMesNac() == null || newUserDefinition.getDiaNac() == null) {
+        if (TextUtils.isEmpty(newUserDefinition.getAnhoNac()) || TextUtils.isEmpty(newUserDefinition.getMesNac()) || TextUtils.isEmpty(newUserDefinition.getDiaNac())) {
             Calendar calendar = Calendar.getInstance();
             dpDialog = new DatePickerDialog(this,myFechaNacListener,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
         }else{
@@ -287,7 +287,7 @@ public class NewStudent2Activity extends AppCompatActivity {
     @OnClick( R.id.new_student_2_btn_fecha_exp )
     public void onFechaExpClicked(){
         DatePickerDialog dpDialog;
-        if (newUserDefinition.getAnhoExp() == null || newUserDefinition.getMesExp() == null || newUserDefinition.getDiaExp() == null) {
+        if (TextUtils.isEmpty(newUserDefinition.getAnhoExp()) || TextUtils.isEmpty(newUserDefinition.getMesExp()) || TextUtils.isEmpty(newUserDefinition.getDiaExp())) {
             Calendar calendar = Calendar.getInstance();
             dpDialog = new DatePickerDialog(this,myFechaExpListener,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
         }else{
@@ -442,8 +442,9 @@ public class NewStudent2Activity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CAMERA_REQUEST_PERMISSION) {
-            // Only one permission is requested, so the first result is the camera's.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only one permission is requested, so the first result is the camera's. A cancelled
+            // request has no results and counts as refused.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Calling onFotoClicked again now passes the permission check and launches the
                 // camera.
                 onFotoClicked();

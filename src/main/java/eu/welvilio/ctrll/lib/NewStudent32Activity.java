@@ -103,7 +103,8 @@ public class NewStudent32Activity extends AppCompatActivity implements NfcAdapte
             // Stored in a field because CargarDGs reads it from the background task.
             tagFromIntent = tag;
             MyTaskDG11 myTaskDG11 = new MyTaskDG11();
-            myTaskDG11.execute();
+            // This callback runs on the NFC reader's thread; the task starts on the UI thread.
+            runOnUiThread(myTaskDG11::execute);
         } catch (Exception e) {
             statusTextView.setText(getString(R.string.new_student_3_2_aproximadni));
             Toast.makeText(this, getString(R.string.new_student_3_2_error), Toast.LENGTH_SHORT).show();
@@ -169,14 +170,17 @@ public class NewStudent32Activity extends AppCompatActivity implements NfcAdapte
             throw e;
         }
 
-        // A failure reading DG1 or DG11 is only logged, and the field keeps its previous value.
-        // Failures on EF.COM or DG2 are rethrown and end the read with an error.
+        // A failure reading DG11 is only logged, and the field keeps its previous value. A card
+        // without DG1 and failures on EF.COM, DG1 or DG2 end the read with an error.
         try {
             if (m_existDg1)
                m_dg1 = m_ksUserMrtd.getDatagroup1();
+            else
+               throw new Exception("EF.COM lists no DG1");
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            throw e1;
         }
 
         try {
@@ -282,12 +286,12 @@ public class NewStudent32Activity extends AppCompatActivity implements NfcAdapte
 
                 if (m_dg11!=null) {
                     // Text after the first '<' is dropped. The address is split on '<' into
-                    // street, town and province, in that order.
+                    // street, town and province, in that order; a missing part is left empty.
                     newUserDefinition.setLugarNac(m_dg11.getBirthPlace().split("<")[0]);
                     String[] direccion = m_dg11.getAddress(0).split("<");
                     newUserDefinition.setDireccion(direccion[0]);
-                    newUserDefinition.setLocalidad(direccion[1]);
-                    newUserDefinition.setProvincia(direccion[2]);
+                    newUserDefinition.setLocalidad(direccion.length > 1 ? direccion[1] : "");
+                    newUserDefinition.setProvincia(direccion.length > 2 ? direccion[2] : "");
                 } else {
                     newUserDefinition.setDireccion("");
                     newUserDefinition.setLocalidad("");

@@ -342,7 +342,10 @@ public class StudentDetailActivity extends AppCompatActivity {
             }
 
             for (EstadisticaEvaluaciones estadisticaEvaluaciones:fichaAlumnos.estadisticas_evaluaciones){
-                addEstadisticaEvaluaciones(estadisticaEvaluaciones,max_number);
+                // A row whose totals are not all numbers is left out.
+                try {
+                    addEstadisticaEvaluaciones(estadisticaEvaluaciones,max_number);
+                }catch (NumberFormatException e){}
             }
 
         }
@@ -362,8 +365,8 @@ public class StudentDetailActivity extends AppCompatActivity {
 
         //Green
         ((TextView)row.findViewById(R.id.row_estadisticas_green_value)).setText(estadisticaEvaluaciones.total_verde);
-        // Here every total must parse as an integer. The max search in drawStatistics catches
-        // NumberFormatException, but these calls do not.
+        // Here every total must parse as an integer. A NumberFormatException leaves the row out,
+        // because drawStatistics catches it before the row is added.
         row.findViewById(R.id.row_estadisticas_green).setLayoutParams(new TableLayout.LayoutParams(0, TableLayout.LayoutParams.MATCH_PARENT,max_number-Integer.valueOf(estadisticaEvaluaciones.total_verde)));
         row.findViewById(R.id.row_estadisticas_green_value).setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.MATCH_PARENT,Integer.valueOf(estadisticaEvaluaciones.total_verde)));
 
@@ -443,9 +446,9 @@ public class StudentDetailActivity extends AppCompatActivity {
 
     @OnClick(R.id.studentdetail_phone)
     public void onPhoneClicked(){
-        // fichaAlumnos is read without a null check, so a tap before loading finishes reaches a
-        // null record.
-        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+fichaAlumnos.phone)));
+        // fichaAlumnos is null until loading finishes, so a tap before then does nothing.
+        if (fichaAlumnos != null)
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+fichaAlumnos.phone)));
     }
 
 
@@ -507,6 +510,7 @@ public class StudentDetailActivity extends AppCompatActivity {
 
     @OnClick(R.id.evolution_container)
     public void onEvolutionLayoutClicked(){
+        if (fichaAlumnos == null) return;
         Intent intent = new Intent(this, WebviewActivity.class);
         intent.putExtra("titulo", getString(R.string.evolution_introducir_title_back_to_student));
         intent.putExtra("url", fichaAlumnos.url_evaluacion);
@@ -562,7 +566,7 @@ public class StudentDetailActivity extends AppCompatActivity {
                 startActivity(intent);
 
             }
-            else{
+            else if (!StudentDetailActivity.this.isFinishing()){
                 new AlertDialog.Builder(StudentDetailActivity.this).setMessage(getString(R.string.unable_to_retrieve_info)).setPositiveButton(getString(R.string.aceptar), null).show();
             }
         }

@@ -300,6 +300,12 @@ public class StudentWebviewActivity extends AppCompatActivity  {
                 }
 
                 webChromeClient.mUploadMessage = null;
+            } else {
+                // A cancelled chooser answers the page with no file, so its file input works again.
+                if (webChromeClient.mUploadMessage != null) webChromeClient.mUploadMessage.onReceiveValue(null);
+                if (webChromeClient.afterLolipop != null) webChromeClient.afterLolipop.onReceiveValue(null);
+                webChromeClient.mUploadMessage = null;
+                webChromeClient.afterLolipop = null;
             }
 
         }

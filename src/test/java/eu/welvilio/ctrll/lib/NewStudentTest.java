@@ -30,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import eu.welvilio.ctrll.AppRun;
 import eu.welvilio.ctrll.R;
 import eu.welvilio.ctrll.lib.model.CentroEstudios;
@@ -45,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
@@ -219,6 +222,33 @@ public class NewStudentTest extends AppRun {
     }
 
     @Test
+    public void aSchoolsOnlyCentreCanBeChosen() {
+        JsonObject db = ReflectionHelpers.getField(backend, "db");
+        db.getAsJsonObject("centros").remove("0");
+        NewStudent1Activity first = firstStep();
+        assertEquals(1, ((Spinner) first.findViewById(R.id.newstudent_center_spinner)).getCount());
+        click(first, R.id.newstudent_entermanually_button);
+        assertEquals(1, ((NewUserDefinition) next(first, NewStudent2Activity.class).getParcelableExtra("NEW_USER")).getCentro());
+    }
+
+    @Test
+    public void emptyDatePartsOpenThePickerOnTodayAndACancelledCameraRequestIsRefused() {
+        login(TEACHER_DNI, TEACHER_CLAVE);
+        NewUserDefinition user = new NewUserDefinition();
+        user.setCentro(1);
+        user.setDiaExp("");
+        user.setMesExp("");
+        user.setAnhoExp("");
+        NewStudent2Activity form = open(NewStudent2Activity.class, new Intent(context, NewStudent2Activity.class).putExtra("NEW_USER", user));
+        click(form, R.id.new_student_2_fecha_exp);
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), picker.getDatePicker().getYear());
+        picker.dismiss();
+        form.onRequestPermissionsResult(10001, new String[0], new int[0]);
+        dialogSaying(form, R.string.new_student_2_error_permiso_camara);
+    }
+
+    @Test
     public void emptyRequiredFieldsAreAllMarkedAtOnceAndNothingIsSent() throws Exception {
         NewStudent2Activity form = form(null);
         type(form, R.id.new_student_2_clave, "");
@@ -346,9 +376,12 @@ public class NewStudentTest extends AppRun {
         assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(reader)).isInReaderMode());
         picture(reader, "new_student_3_2");
 
-        shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(card("123456",
-                mrz("44556677K", "9003051F3004122", "GARCIA<LOPEZ<<MARIA<JOSE"), "TOLEDO<TOLEDO",
-                "C. MAYOR 1<ALCALA DE HENARES<MADRID", jpeg2000(24, 32, 0xC81E3C)));
+        Tag card = card("123456", mrz("44556677K", "9003051F3004122", "GARCIA<LOPEZ<<MARIA<JOSE"), "TOLEDO<TOLEDO",
+                "C. MAYOR 1<ALCALA DE HENARES<MADRID", jpeg2000(24, 32, 0xC81E3C));
+        // Presented on the NFC reader's own thread, as on a device.
+        Thread nfc = new Thread(() -> shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(card));
+        nfc.start();
+        nfc.join();
         Intent toForm = next(reader, NewStudent2Activity.class);
         assertEquals(1, ((NewUserDefinition) toForm.getParcelableExtra("NEW_USER")).getCentro());
         NewStudent2Activity form = open(NewStudent2Activity.class, toForm);
@@ -418,6 +451,19 @@ public class NewStudentTest extends AppRun {
         assertEquals(NewStudent2Activity.SEX_HOMBRE, ((Spinner) form.findViewById(R.id.new_student_2_sexo)).getSelectedItem());
         assertEquals(R.drawable.empty_userdetail_image,
                 shadowOf(((ImageView) form.findViewById(R.id.new_student_2_foto)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCardWithoutItsDg1IsRefusedAndAShortAddressFillsWhatItHas() {
+        NewStudent32Activity reader = reader("123456");
+        shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(card("123456", null, null, null, null));
+        await(() -> reader.getString(R.string.new_student_3_2_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(reader).getNextStartedActivity());
+
+        shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(card("123456",
+                mrz("44556677K", "9003051F3004122", "GARCIA<<MARIA"), "TOLEDO", "C. MAYOR 1<ALCALA DE HENARES", null));
+        NewStudent2Activity form = open(NewStudent2Activity.class, next(reader, NewStudent2Activity.class));
+        assertForm(form, "new_student_2_direccion", "C. MAYOR 1", "new_student_2_localidad", "ALCALA DE HENARES", "new_student_2_provincia", "");
     }
 
     // Job 14: enrolment.

@@ -24,6 +24,7 @@ import eu.welvilio.ctrll.AppRun;
 import eu.welvilio.ctrll.R;
 import eu.welvilio.ctrll.lib.content.CtrlLClass;
 import eu.welvilio.ctrll.lib.model.NewUserDefinition;
+import eu.welvilio.ctrll.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ctrll.lib.soap.FichaAlumnos;
 import eu.welvilio.ctrll.lib.soap.Student;
 import eu.welvilio.ctrll.lib.soap.Teacher;
@@ -32,6 +33,7 @@ import eu.welvilio.ctrll.lib.soap.VelocimetroService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 5: the student detail. */
 public class StudentDetailTest extends AppRun {
@@ -149,6 +151,18 @@ public class StudentDetailTest extends AppRun {
         assertEquals("1", ((Student) add.getParcelableExtra("alumno")).idGrupo);
         assertEquals("", add.getStringExtra("idEvento"));
         assertEquals("232.00", ((FichaAlumnos) add.getParcelableExtra("fichaAlumno")).euros);
+    }
+
+    @Test
+    public void withNoRecordThePhoneAndEvolutionDoNothing() {
+        Intent intent = tapStudent(login(TEACHER_DNI, TEACHER_CLAVE), "Ana García López");
+        MagicAppPreferenceManager.setWebserviceUrl(context, "http://127.0.0.1:9/");
+        StudentDetailActivity activity = Robolectric.buildActivity(StudentDetailActivity.class, intent).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && activity.getString(R.string.unable_to_retrieve_info).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        click(activity.findViewById(R.id.studentdetail_phone));
+        click(activity.findViewById(R.id.evolution_container));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // Negative red, from "0" black, other green (above); a new student has no classes: no rows, "no data"

@@ -184,6 +184,7 @@ public class StudentWebviewTest extends AppRun {
         open();
         WebView view = activity.findViewById(R.id.webview);
         Uri[][] got = new Uri[2][];
+        boolean[] answered = new boolean[1];
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[]{"image/*"}; }
@@ -192,15 +193,14 @@ public class StudentWebviewTest extends AppRun {
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
         };
-        assertTrue(web.getWebChromeClient().onShowFileChooser(view, v -> got[0] = v, params));
+        assertTrue(web.getWebChromeClient().onShowFileChooser(view, v -> answered[0] = v == null, params));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10007, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertNull(got[0]);
-
-        // The cancelled chooser's page is answered when the next one opens.
+        // A cancelled chooser answers the page with no file at once, so the page can ask again.
+        assertTrue(answered[0]);
         web.getWebChromeClient().onShowFileChooser(view, v -> got[1] = v, params);
         chooser = shadowOf(activity).getNextStartedActivityForResult();
         Uri picked = Uri.parse("content://media/foto.jpg");

@@ -34,10 +34,6 @@ public class CTRLLWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        // A chooser that was cancelled never answered its callback; the page waits for one.
-        if (afterLolipop != null) {
-            afterLolipop.onReceiveValue(null);
-        }
         afterLolipop = filePathCallback;
         activity.startActivityForResult(Intent.createChooser(fileChooserParams.createIntent(), null), FILE_CHOOSER_REQUEST);
         return true;
