@@ -2,6 +2,7 @@ package eu.welvilio.ctrll.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import eu.welvilio.ctrll.AppRun;
@@ -142,9 +144,10 @@ public class StudentsActivityTest extends AppRun {
         controller.recreate();
         loaded(controller.get());
         settle();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) controller.get().findViewById(R.id.student_list)).getAdapter();
         controller.pause().resume();
         settle();
-        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertNotSame(shown, ((RecyclerView) controller.get().findViewById(R.id.student_list)).getAdapter());
     }
 
     @Test
