@@ -566,18 +566,18 @@ public class NewStudent2Activity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(final Integer user) {
-            super.onPostExecute(user);
+        protected void onPostExecute(final Integer idAlumno) {
+            super.onPostExecute(idAlumno);
             pd.dismiss();
 
             // -1 from guardarNuevoAlumno means the save failed. Any other value is used as the new
             // student's id.
-            if (user != -1) {
+            if (idAlumno != -1) {
                 // The "rellenar matrícula" button goes straight on. The "guardar" button first
                 // asks whether to continue to the enrolment screen, and answering no closes this
                 // form.
                 if (redirectToGenerateMatricula) {
-                    goToGenerarMatricula(user);
+                    goToGenerarMatricula(idAlumno);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(NewStudent2Activity.this);
                     builder.setCancelable(false);
@@ -585,7 +585,7 @@ public class NewStudent2Activity extends AppCompatActivity {
                     builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            goToGenerarMatricula(user);
+                            goToGenerarMatricula(idAlumno);
                         }
                     });
                     builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

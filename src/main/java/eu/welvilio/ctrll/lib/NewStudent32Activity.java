@@ -132,12 +132,12 @@ public class NewStudent32Activity extends AppCompatActivity implements NfcAdapte
 
         // Left-pads the CAN with zeros to six digits, so "1234" becomes "001234"; longer values
         // pass through unchanged.
-        String myirep = canDnie.getCanNumber();
-        while (myirep.length() < 6) {
-            myirep = "0" + myirep;
+        String paddedCan = canDnie.getCanNumber();
+        while (paddedCan.length() < 6) {
+            paddedCan = "0" + paddedCan;
         }
 
-        provider.setProviderCan(myirep);
+        provider.setProviderCan(paddedCan);
         // Position 1 gives this provider first preference among the installed security providers.
         Security.insertProviderAt(provider, 1);
 

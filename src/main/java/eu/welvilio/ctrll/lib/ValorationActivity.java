@@ -156,11 +156,11 @@ public class ValorationActivity extends AppCompatActivity {
    * The argument is in dp. Adding 0.5 rounds to the nearest pixel: 50 dp at density 2.625 gives
    * 131.25 + 0.5, which becomes 131.
    */
-  public int GetPixelFromDips(float pixels) {
+  public int GetPixelFromDips(float dips) {
     // Get the screen's density scale
     final float scale = getResources().getDisplayMetrics().density;
     // Convert the dps to pixels, based on density scale
-    return (int) (pixels * scale + 0.5f);
+    return (int) (dips * scale + 0.5f);
   }
 
   @Override
@@ -218,10 +218,10 @@ public class ValorationActivity extends AppCompatActivity {
       public void run() {
         // The TextView may only be touched on the UI thread.
         runOnUiThread(() -> {
-          long nowTime = ctrlLClass.trackStartCalendarTime.getTimeInMillis();
+          long startTime = ctrlLClass.trackStartCalendarTime.getTimeInMillis();
 
           Calendar currentCalendarTime = Calendar.getInstance();
-          long diff = currentCalendarTime.getTimeInMillis() - nowTime;
+          long diff = currentCalendarTime.getTimeInMillis() - startTime;
 
           // Elapsed time since the track started. For example, 3,725,000 ms gives 1 h, 2 min, 5 s,
           // shown as "01:02:05". The "00" prefix pads values below 10.
@@ -266,23 +266,23 @@ public class ValorationActivity extends AppCompatActivity {
   }
 
   public void updateTotalsTextview() {
-    int character1 = Utils.getNumberOfValorations("1", ctrlLClass.valorationResult);
-    int length1 = String.valueOf(character1).length();
+    int count1 = Utils.getNumberOfValorations("1", ctrlLClass.valorationResult);
+    int length1 = String.valueOf(count1).length();
 
-    int character2 = Utils.getNumberOfValorations("2", ctrlLClass.valorationResult);
-    int length2 = String.valueOf(character2).length();
+    int count2 = Utils.getNumberOfValorations("2", ctrlLClass.valorationResult);
+    int length2 = String.valueOf(count2).length();
 
-    int character3 = Utils.getNumberOfValorations("3", ctrlLClass.valorationResult);
-    int length3 = String.valueOf(character3).length();
+    int count3 = Utils.getNumberOfValorations("3", ctrlLClass.valorationResult);
+    int length3 = String.valueOf(count3).length();
 
-    int character0 = Utils.getNumberOfValorations("0", ctrlLClass.valorationResult);
-    int length0 = String.valueOf(character0).length();
+    int count0 = Utils.getNumberOfValorations("0", ctrlLClass.valorationResult);
+    int length0 = String.valueOf(count0).length();
 
     // Counts appear in the order 1, 2, 3, 0, separated by four spaces, and the offsets index into
     // this string. For counts 12, 3, 0, 7 the string is "12    3    0    7", with offsets 6, 11
     // and 16.
-    String starterString = character1 + "    " + character2 + "    " +
-        character3 + "    " + character0;
+    String starterString = count1 + "    " + count2 + "    " +
+        count3 + "    " + count0;
 
     int offset2 = length1 + 4;
     int offset3 = offset2 + 4 + length2;

@@ -111,7 +111,7 @@ public class DialogStudentInfo extends Dialog {
     private void drawClasesInfo(){
         LinearLayout tipoClases = (LinearLayout)findViewById(R.id.tipoclases_container);
         LinearLayout clasesImpartidas = (LinearLayout)findViewById(R.id.impartidas_container);
-        LinearLayout diasClases = (LinearLayout)findViewById(R.id.saldo_container);
+        LinearLayout saldoClases = (LinearLayout)findViewById(R.id.saldo_container);
         if(fichaAlumno.horas_impartidas!=null){
             for(Clase clase : fichaAlumno.horas_impartidas){
                 TextView tipoClase = new TextView(activity);
@@ -135,22 +135,22 @@ public class DialogStudentInfo extends Dialog {
                 clasesImp.setPadding(0, 8, 0, 0);
                 clasesImpartidas.addView(clasesImp);
 
-                TextView diasClas = new TextView(activity);
-                diasClas.setText(clase.saldo_tipo_clase);
-                diasClas.setGravity(Gravity.CENTER_HORIZONTAL);
+                TextView saldoClase = new TextView(activity);
+                saldoClase.setText(clase.saldo_tipo_clase);
+                saldoClase.setGravity(Gravity.CENTER_HORIZONTAL);
                 // saldo_tipo_clase must parse as a number. Above zero is green, below zero is red,
                 // exactly zero is black.
                 if(Double.valueOf(clase.saldo_tipo_clase)>0)
-                    diasClas.setTextColor(ContextCompat.getColor(activity, R.color.table_green_background));
+                    saldoClase.setTextColor(ContextCompat.getColor(activity, R.color.table_green_background));
                 else if(Double.valueOf(clase.saldo_tipo_clase)<0)
-                    diasClas.setTextColor(Color.RED);
+                    saldoClase.setTextColor(Color.RED);
                 else
-                    diasClas.setTextColor(Color.BLACK);
-                diasClas.setTypeface(null, Typeface.BOLD);
-                diasClas.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                diasClas.setMaxLines(1);
-                diasClas.setPadding(0, 8, 0, 0);
-                diasClases.addView(diasClas);
+                    saldoClase.setTextColor(Color.BLACK);
+                saldoClase.setTypeface(null, Typeface.BOLD);
+                saldoClase.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                saldoClase.setMaxLines(1);
+                saldoClase.setPadding(0, 8, 0, 0);
+                saldoClases.addView(saldoClase);
             }
         }
     }

@@ -174,9 +174,9 @@ public class FragmentAgendaWebview extends Fragment {
         }
 
         @JavascriptInterface
-        public void openClassDetail(String eventId, String startTime, String endTime) {
+        public void openClassDetail(String idClase, String idGrupo, String nombreAlumno) {
             if (getActivity() != null) {
-                ((StudentsActivity) getActivity()).editClassFromClassesList(eventId, startTime, endTime);
+                ((StudentsActivity) getActivity()).editClassFromClassesList(idClase, idGrupo, nombreAlumno);
             }
         }
     }

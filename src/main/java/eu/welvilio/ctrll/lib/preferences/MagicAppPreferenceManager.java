@@ -143,14 +143,14 @@ public class MagicAppPreferenceManager {
 
     public static void saveFCMToken(Context context, String token) {
         // The token is stored in the auth file, not the classes file.
-        SharedPreferences ctrllClassesPrefs = context.getSharedPreferences(AUTH_PREFSNAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = ctrllClassesPrefs.edit();
+        SharedPreferences authPrefs = context.getSharedPreferences(AUTH_PREFSNAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = authPrefs.edit();
         editor.putString("fcm_token",token);
         editor.apply();
     }
 
     public static String getFCMToken(Context context) {
-        SharedPreferences ctrllClassesPrefs = context.getSharedPreferences(AUTH_PREFSNAME, Context.MODE_PRIVATE);
-        return ctrllClassesPrefs.getString("fcm_token",null);
+        SharedPreferences authPrefs = context.getSharedPreferences(AUTH_PREFSNAME, Context.MODE_PRIVATE);
+        return authPrefs.getString("fcm_token",null);
     }
 }

@@ -91,10 +91,10 @@ public abstract class SaveDataAsyncCall extends AsyncTask<Void, Void, Map<String
     protected Map<String, Object> doInBackground(Void... params) {
         // Runs on the background thread, so the blocking guardar_horas request stays off the main
         // thread. A new service object is built for every execution.
-        VelocimetroService potrivich = new VelocimetroService();
+        VelocimetroService service = new VelocimetroService();
         // Arguments follow the order the constructor received them. The returned map goes
         // unchanged to afterExecute, which has to cope with whatever the service gives back.
-        Map<String, Object> response = potrivich.guardar_horas(context,
+        Map<String, Object> response = service.guardar_horas(context,
                 dni, password,
                 idGrupo, idClase, date,
                 startTime, endTime, vehiculo,

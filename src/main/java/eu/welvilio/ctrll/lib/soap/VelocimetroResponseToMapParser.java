@@ -75,9 +75,9 @@ public class VelocimetroResponseToMapParser {
 	public int mapUnconfirmedClasses(SoapObject result) {
 		int number = 0;
 		for(int i=0; i<result.getPropertyCount(); i++) {
-			SoapObject userInfoData = (SoapObject) result.getProperty(i);
-			if(userInfoData.getProperty("key").equals("num_clases_nc"))
-				number = Integer.valueOf((String) userInfoData.getProperty("value"));
+			SoapObject aData = (SoapObject) result.getProperty(i);
+			if(aData.getProperty("key").equals("num_clases_nc"))
+				number = Integer.valueOf((String) aData.getProperty("value"));
 		}
 		return number;
 	}
