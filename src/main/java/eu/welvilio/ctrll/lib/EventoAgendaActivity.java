@@ -427,7 +427,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick({2131296739, R.id.evento_agenda_guardar_button})
+    @OnClick({R.id.evento_agenda_guardar_toolbar_button, R.id.evento_agenda_guardar_button})
     public void saveClicked() {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -853,7 +853,7 @@ public class EventoAgendaActivity extends AppCompatActivity {
                 Intent myIntent = new Intent(EventoAgendaActivity.this,
                         InsertHoursActivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                myIntent.putExtra("EXTRA_ORIGIN", 1);
+                myIntent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_AGENDA);
                 myIntent.putExtra("ctrl_class", response);
                 startActivity(myIntent);
             } else {
@@ -910,8 +910,8 @@ public class EventoAgendaActivity extends AppCompatActivity {
                 Intent myIntent = new Intent(EventoAgendaActivity.this,
                         InsertHoursActivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                myIntent.putExtra("EXTRA_ORIGIN", 1);
-                myIntent.putExtra("EXTRA_ORIGIN", 1);
+                myIntent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_AGENDA);
+                myIntent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_AGENDA);
                 myIntent.putExtra("ctrl_class", response);
                 startActivity(myIntent);
             } else {

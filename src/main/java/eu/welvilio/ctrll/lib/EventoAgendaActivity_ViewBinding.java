@@ -38,7 +38,7 @@ public class EventoAgendaActivity_ViewBinding implements Unbinder {
 
   private View deleteView;
 
-  private View view7f0901e3;
+  private View guardarToolbarView;
 
   public EventoAgendaActivity_ViewBinding(EventoAgendaActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -145,9 +145,8 @@ public class EventoAgendaActivity_ViewBinding implements Unbinder {
         target.onDeleteClicked();
       }
     });
-    // A raw id in @OnClick (0x7f0901e3, pinned in res/values/public.xml) is looked up as it is.
-    view = Utils.findRequiredView(source, 2131296739, "method 'saveClicked'");
-    view7f0901e3 = view;
+    view = Utils.findRequiredView(source, R.id.evento_agenda_guardar_toolbar_button, "method 'saveClicked'");
+    guardarToolbarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -196,7 +195,7 @@ public class EventoAgendaActivity_ViewBinding implements Unbinder {
     alumnoNameView = null;
     deleteView.setOnClickListener(null);
     deleteView = null;
-    view7f0901e3.setOnClickListener(null);
-    view7f0901e3 = null;
+    guardarToolbarView.setOnClickListener(null);
+    guardarToolbarView = null;
   }
 }

@@ -52,6 +52,7 @@ import eu.welvilio.ctrll.lib.content.CtrlLClass;
 import eu.welvilio.ctrll.lib.content.LocationInfo;
 import eu.welvilio.ctrll.lib.content.LocationInfoManager;
 import eu.welvilio.ctrll.lib.content.LocationsList;
+import eu.welvilio.ctrll.lib.content.PreguntaEvaluacion;
 import eu.welvilio.ctrll.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ctrll.lib.service.PositionService;
 import eu.welvilio.ctrll.lib.soap.FichaAlumnos;
@@ -193,7 +194,7 @@ public class InsertHoursActivity extends LocationActivity {
         startActivityForResult(intent, PICK_VALORATION_RESULTS);
     }
 
-    int INTENT_REQUEST_CODE_NOTES = 10001;
+    int INTENT_REQUEST_CODE_NOTES = NotesActivity.TYPE_OBSERVACIONES;
 
     @OnClick(R.id.notes_layout)
     public void goToNotes(View v) {
@@ -206,7 +207,7 @@ public class InsertHoursActivity extends LocationActivity {
         startActivityForResult(intent, INTENT_REQUEST_CODE_NOTES);
     }
 
-    int INTENT_REQUEST_CODE_EJERCICIO = 10002;
+    int INTENT_REQUEST_CODE_EJERCICIO = NotesActivity.TYPE_EJERCICIO;
     @OnClick(R.id.ejercicio_textView)
     public void goToEjercicio(View v) {
         Intent intent = new Intent(this, NotesActivity.class);
@@ -367,8 +368,8 @@ public class InsertHoursActivity extends LocationActivity {
     @Override
     public void trackSwitchChanged(boolean enabled) {
         ctrlLClass.isTrackEnabled = enabled;
-        // With origin 1 the times are left as they are when the switch changes.
-        if(origin != 1)
+        // Coming from the agenda, the times are left as they are when the switch changes.
+        if(origin != StudentsActivity.ORIGIN_TAB_AGENDA)
             updateTimes();
 
         if (enabled) {
@@ -430,19 +431,19 @@ public class InsertHoursActivity extends LocationActivity {
 
         // The keys "1", "2", "3" and "0" are counted separately and coloured red, orange, green
         // and purple, in that order in the text.
-        int valuationRed = Utils.getNumberOfValorations("1", ctrlLClass.valorationResult);
+        int valuationRed = Utils.getNumberOfValorations(PreguntaEvaluacion.RED_RESULT, ctrlLClass.valorationResult);
         if (valuationRed >= 10) {
             size1 = 2;
         }
-        int valuationOrange = Utils.getNumberOfValorations("2", ctrlLClass.valorationResult);
+        int valuationOrange = Utils.getNumberOfValorations(PreguntaEvaluacion.ORANGE_RESULT, ctrlLClass.valorationResult);
         if (valuationOrange >= 10) {
             size2 = 2;
         }
-        int valuationGreen = Utils.getNumberOfValorations("3", ctrlLClass.valorationResult);
+        int valuationGreen = Utils.getNumberOfValorations(PreguntaEvaluacion.GREEN_RESULT, ctrlLClass.valorationResult);
         if (valuationGreen >= 10) {
             size3 = 2;
         }
-        int valuationPurple = Utils.getNumberOfValorations("0", ctrlLClass.valorationResult);
+        int valuationPurple = Utils.getNumberOfValorations(PreguntaEvaluacion.COMMENT, ctrlLClass.valorationResult);
         if (valuationPurple >= 10) {
             size0 = 2;
         }

@@ -411,7 +411,7 @@ public class StudentDetailActivity extends AppCompatActivity {
             intent.putExtra("fichaAlumno", fichaAlumnos);
             intent.putExtra("profesor", profesor);
             intent.putExtra("idEvento", "");
-            intent.putExtra("EXTRA_ORIGIN", 0);
+            intent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_STUDENTS_LIST);
             startActivity(intent);
         }
     }
@@ -562,7 +562,7 @@ public class StudentDetailActivity extends AppCompatActivity {
                 Intent intent = new Intent(StudentDetailActivity.this, InsertHoursActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("ctrl_class", result);
-                intent.putExtra("EXTRA_ORIGIN", 0);
+                intent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_STUDENTS_LIST);
                 startActivity(intent);
 
             }

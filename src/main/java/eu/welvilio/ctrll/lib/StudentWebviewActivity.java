@@ -287,7 +287,7 @@ public class StudentWebviewActivity extends AppCompatActivity  {
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Resultado del selector de ficheros abierto por el webview
-        if(requestCode == 10007) {
+        if(requestCode == CTRLLWebChromeClient.FILE_CHOOSER_REQUEST) {
 
             if(resultCode == RESULT_OK) {
                 Uri result = intent == null ? null : intent.getData();

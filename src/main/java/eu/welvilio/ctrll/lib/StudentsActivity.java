@@ -591,8 +591,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
                 Intent intent = new Intent(StudentsActivity.this, EventoAgendaActivity.class);
                 intent.putExtra("EXTRA_EVENTO", infoAgenda);
                 intent.putExtra("EXTRA_PROFESOR", profesor);
-                // 10001 is the same value as REQ_CODE_CREATE_CLASS.
-                StudentsActivity.this.startActivityForResult(intent, 10001);
+                StudentsActivity.this.startActivityForResult(intent, REQ_CODE_CREATE_CLASS);
             } else {
                 Toast.makeText(StudentsActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
             }

@@ -266,16 +266,16 @@ public class ValorationActivity extends AppCompatActivity {
   }
 
   public void updateTotalsTextview() {
-    int count1 = Utils.getNumberOfValorations("1", ctrlLClass.valorationResult);
+    int count1 = Utils.getNumberOfValorations(PreguntaEvaluacion.RED_RESULT, ctrlLClass.valorationResult);
     int length1 = String.valueOf(count1).length();
 
-    int count2 = Utils.getNumberOfValorations("2", ctrlLClass.valorationResult);
+    int count2 = Utils.getNumberOfValorations(PreguntaEvaluacion.ORANGE_RESULT, ctrlLClass.valorationResult);
     int length2 = String.valueOf(count2).length();
 
-    int count3 = Utils.getNumberOfValorations("3", ctrlLClass.valorationResult);
+    int count3 = Utils.getNumberOfValorations(PreguntaEvaluacion.GREEN_RESULT, ctrlLClass.valorationResult);
     int length3 = String.valueOf(count3).length();
 
-    int count0 = Utils.getNumberOfValorations("0", ctrlLClass.valorationResult);
+    int count0 = Utils.getNumberOfValorations(PreguntaEvaluacion.COMMENT, ctrlLClass.valorationResult);
     int length0 = String.valueOf(count0).length();
 
     // Counts appear in the order 1, 2, 3, 0, separated by four spaces, and the offsets index into

@@ -152,7 +152,7 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
                 // Comment entries use valoration "0", which ValorationItemAdapter colours purple.
                 // Without a known location, latitude and longitude fall back to 0. The label is
                 // "numero descripcion".
-                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, "0", pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), comentarios,false);
+                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, PreguntaEvaluacion.COMMENT, pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), comentarios,false);
                 valorations.add(ctrlLPosition);
 
                 commentEditText.setText("");
@@ -228,18 +228,18 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
 
 
             ((TextView) convertView
-                    .findViewById(R.id.valoration_listitem_green)).setText(Utils.getNumberOfValorations("3", pregunta));
+                    .findViewById(R.id.valoration_listitem_green)).setText(Utils.getNumberOfValorations(PreguntaEvaluacion.GREEN_RESULT, pregunta));
             ((TextView) convertView
-                    .findViewById(R.id.valoration_listitem_orange)).setText(Utils.getNumberOfValorations("2", pregunta));
+                    .findViewById(R.id.valoration_listitem_orange)).setText(Utils.getNumberOfValorations(PreguntaEvaluacion.ORANGE_RESULT, pregunta));
             ((TextView) convertView
-                    .findViewById(R.id.valoration_listitem_red)).setText(Utils.getNumberOfValorations("1", pregunta));
+                    .findViewById(R.id.valoration_listitem_red)).setText(Utils.getNumberOfValorations(PreguntaEvaluacion.RED_RESULT, pregunta));
 
             // Every tap appends a new entry, so repeated taps count again. notifyDataSetChanged()
             // redraws the counts shown above.
             convertView.findViewById(R.id.valoration_listitem_green).setOnClickListener(v -> {
 
                 final ArrayList<CtrlLPosition> valorations = pregunta.getValorations();
-                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, "3", pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), null,false);
+                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, PreguntaEvaluacion.GREEN_RESULT, pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), null,false);
 
                 valorations.add(ctrlLPosition);
 
@@ -251,7 +251,7 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
             convertView.findViewById(R.id.valoration_listitem_orange).setOnClickListener(v -> {
 
                 final ArrayList<CtrlLPosition> valorations = pregunta.getValorations();
-                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, "2", pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), null,false);
+                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, PreguntaEvaluacion.ORANGE_RESULT, pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), null,false);
 
                 valorations.add(ctrlLPosition);
 
@@ -264,7 +264,7 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
             convertView.findViewById(R.id.valoration_listitem_red).setOnClickListener(v -> {
 
                 final ArrayList<CtrlLPosition> valorations = pregunta.getValorations();
-                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, "1", pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), null,false);
+                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, PreguntaEvaluacion.RED_RESULT, pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), null,false);
 
                 valorations.add(ctrlLPosition);
 

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import eu.welvilio.ctrll.R;
 import eu.welvilio.ctrll.lib.ValorationActivity;
 import eu.welvilio.ctrll.lib.content.CtrlLPosition;
+import eu.welvilio.ctrll.lib.content.PreguntaEvaluacion;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,16 +144,16 @@ public class ValorationItemAdapter extends ArrayAdapter<CtrlLPosition> {
 
         switch (value) {
 
-            case "3":
+            case PreguntaEvaluacion.GREEN_RESULT:
                 return R.color.valoration_green;
 
-            case "2":
+            case PreguntaEvaluacion.ORANGE_RESULT:
                 return R.color.valoration_orange;
 
-            case "1":
+            case PreguntaEvaluacion.RED_RESULT:
                 return R.color.valoration_red;
 
-            case "0":
+            case PreguntaEvaluacion.COMMENT:
                 return R.color.purple;
 
             default:

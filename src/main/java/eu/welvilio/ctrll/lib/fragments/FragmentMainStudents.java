@@ -143,7 +143,7 @@ public class FragmentMainStudents extends Fragment {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(getActivity(), InsertHoursActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("EXTRA_ORIGIN", 0);
+                    intent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_STUDENTS_LIST);
                     // The class is read from preferences again at click time, not when the dialog
                     // was built.
                     intent.putExtra("ctrl_class", MagicAppPreferenceManager.getCurrentClass(getActivity()));

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
  */
 public class CTRLLWebChromeClient extends WebChromeClient {
 
-    private static final int FILE_CHOOSER_REQUEST = 10007;
+    public static final int FILE_CHOOSER_REQUEST = 10007;
 
     private Activity activity;
     // Single-file callback of the old openFileChooser
