@@ -65,7 +65,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -266,7 +265,7 @@ public class InsertHoursActivity extends LocationActivity {
             // Default instance for a new class. It is replaced when a stored class is passed in.
             ctrlLClass = new CtrlLClass();
 
-        origin = (int) getIntent().getIntExtra("EXTRA_ORIGIN", 0);
+        origin = getIntent().getIntExtra("EXTRA_ORIGIN", 0);
 
         // "ctrl_class" marks an edit of a stored class. Without it, the class is assembled from
         // the separate extras.
@@ -1001,8 +1000,7 @@ public class InsertHoursActivity extends LocationActivity {
      */
     private ArrayList<String> createArrayListFromHashMap(HashMap<String, String> hashMap) {
         try {
-            Collection<String> valuesCollection = hashMap.values();
-            return new ArrayList<>(valuesCollection);
+            return new ArrayList<>(hashMap.values());
         } catch (Exception e) {
             return new ArrayList<>();
         }

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         loginButton.setTransformationMethod(null);
         loginError.setText("");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.app_name));
 

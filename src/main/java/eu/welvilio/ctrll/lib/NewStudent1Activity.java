@@ -63,10 +63,9 @@ public class NewStudent1Activity extends AppCompatActivity {
         }
 
         // Descargar los centros de estudios que tiene el profesor.
-        AsyncCallGetCenters getCenters = new AsyncCallGetCenters();
         // The center list loads in the background. Until it arrives the spinner has no adapter, so
         // both buttons fall through to the selection toast.
-        getCenters.execute();
+        new AsyncCallGetCenters().execute();
     }
 
 

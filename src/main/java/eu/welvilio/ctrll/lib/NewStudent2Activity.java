@@ -137,7 +137,7 @@ public class NewStudent2Activity extends AppCompatActivity {
         setContentView( R.layout.activity_new_student_2 );
         ButterKnife.bind(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById( R.id.toolbar );
+        Toolbar myToolbar = findViewById( R.id.toolbar );
         setSupportActionBar( myToolbar );
 
         if( getSupportActionBar() != null )
@@ -500,7 +500,7 @@ public class NewStudent2Activity extends AppCompatActivity {
 
             if (item != null) {
 
-                TextView nameTxt = (TextView) convertView
+                TextView nameTxt = convertView
                         .findViewById(R.id.spinner_item_name);
 
                 nameTxt.setText(item);
@@ -523,7 +523,7 @@ public class NewStudent2Activity extends AppCompatActivity {
 
             if (item != null) {
 
-                TextView nameTxt = (TextView) convertView
+                TextView nameTxt = convertView
                         .findViewById(R.id.spinner_item_name);
 
                 nameTxt.setText(item);

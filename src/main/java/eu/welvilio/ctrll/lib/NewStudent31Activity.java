@@ -33,7 +33,7 @@ public class NewStudent31Activity extends AppCompatActivity {
         setContentView(R.layout.activity_new_student_3_1);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!=null) {
             getSupportActionBar().setTitle(getString(R.string.new_student_3_1_title));

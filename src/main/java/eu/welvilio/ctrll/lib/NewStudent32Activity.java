@@ -66,7 +66,7 @@ public class NewStudent32Activity extends AppCompatActivity implements NfcAdapte
         setContentView(R.layout.activity_new_student_3_2);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar()!=null) {
             getSupportActionBar().setTitle(getString(R.string.new_student_3_2_title));

@@ -164,8 +164,7 @@ public class StudentDetailActivity extends AppCompatActivity {
     private String getColoredSpanned(String text, String color) {
         // The text is inserted without escaping, so Html.fromHtml reads any markup inside it as
         // HTML.
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     /**
@@ -231,7 +230,7 @@ public class StudentDetailActivity extends AppCompatActivity {
             // either way.
             row.findViewById(R.id.row_track).setVisibility(TextUtils.isEmpty(progresionClase.track_clase)?View.GONE:View.VISIBLE);
 
-            drawEvaluationValues(progresionClase, ((TextView)row.findViewById(R.id.row_valoration)));
+            drawEvaluationValues(progresionClase, row.findViewById(R.id.row_valoration));
 
             row.findViewById(R.id.row_track).setOnClickListener(v -> {
                 Intent intent = new Intent(StudentDetailActivity.this, WebviewActivity.class);

@@ -74,7 +74,7 @@ public class StudentWebviewActivity extends AppCompatActivity  {
 
         alumno = getIntent().getParcelableExtra("alumno");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar () != null) {

@@ -102,7 +102,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
         origin = i.getIntExtra(EXTRA_ORIGIN, -1);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

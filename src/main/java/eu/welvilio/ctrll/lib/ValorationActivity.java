@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -86,7 +85,7 @@ public class ValorationActivity extends AppCompatActivity {
     // Must carry "ctrl_class". onCreate and onResume dereference it immediately.
     ctrlLClass = getIntent().getParcelableExtra("ctrl_class");
 
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle(getString(R.string.valoration_title));
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -104,10 +104,10 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.valoration_listgroup_item, null);
         }
 
-        TextView orderTextView = (TextView) convertView
+        TextView orderTextView = convertView
                 .findViewById(R.id.valoration_listgroup_order);
 
-        TextView groupTextView = (TextView) convertView
+        TextView groupTextView = convertView
                 .findViewById(R.id.valoration_listgroup_name);
         groupTextView.setText(((GrupoPreguntasEvaluacion) getGroup(groupPosition)).getNombre_grupo());
         orderTextView.setText(String.valueOf(((GrupoPreguntasEvaluacion) getGroup(groupPosition)).getNum_grupo()));
@@ -133,7 +133,7 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
             convertView.findViewById(R.id.valoration_listitem_comment_container).setVisibility(View.VISIBLE);
             convertView.findViewById(R.id.valoration_listitem_valoration_container).setVisibility(View.GONE);
 
-            EditText commentEditText = (EditText) convertView.findViewById(R.id.valoration_listitem_comment_edittext);
+            EditText commentEditText = convertView.findViewById(R.id.valoration_listitem_comment_edittext);
 
             // Cleared on each bind so a recycled row does not carry over text typed for another
             // question.
@@ -146,13 +146,12 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
                 // ValorationItemAdapter still shows the comment container for this entry.
                 if (TextUtils.isEmpty(comment)) comment = " ";
 
-                final String comentarios = comment;
 
                 final ArrayList<CtrlLPosition> valorations = pregunta.getValorations();
                 // Comment entries use valoration "0", which ValorationItemAdapter colours purple.
                 // Without a known location, latitude and longitude fall back to 0. The label is
                 // "numero descripcion".
-                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, PreguntaEvaluacion.COMMENT, pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), comentarios,false);
+                CtrlLPosition ctrlLPosition = new CtrlLPosition(PositionService.lastLocation != null ? PositionService.lastLocation.latitude : 0, PositionService.lastLocation != null ? PositionService.lastLocation.longitude : 0, PreguntaEvaluacion.COMMENT, pregunta.getNumero_pregunta() + " " + pregunta.getDescripcion(), comment,false);
                 valorations.add(ctrlLPosition);
 
                 commentEditText.setText("");

@@ -51,7 +51,7 @@ public class DialogStudentInfo extends Dialog {
     }
 
     private void pintarInformacion(){
-        ImageView userDetailImage = (ImageView)findViewById(R.id.studentdetail_image);
+        ImageView userDetailImage = findViewById(R.id.studentdetail_image);
         // Picasso only gets a non-empty URL. For a null or empty URL the default image is set
         // directly, and the same image covers loading and failed loads.
         if(!TextUtils.isEmpty(fichaAlumno.fotografia)){
@@ -100,8 +100,7 @@ public class DialogStudentInfo extends Dialog {
      * Builds a font fragment for Html.fromHtml. The colour is a #RRGGBB string such as #BB0000.
      */
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     /**
@@ -109,9 +108,9 @@ public class DialogStudentInfo extends Dialog {
      * belongs to the same Clase. Nothing is added when horas_impartidas is null.
      */
     private void drawClasesInfo(){
-        LinearLayout tipoClases = (LinearLayout)findViewById(R.id.tipoclases_container);
-        LinearLayout clasesImpartidas = (LinearLayout)findViewById(R.id.impartidas_container);
-        LinearLayout saldoClases = (LinearLayout)findViewById(R.id.saldo_container);
+        LinearLayout tipoClases = findViewById(R.id.tipoclases_container);
+        LinearLayout clasesImpartidas = findViewById(R.id.impartidas_container);
+        LinearLayout saldoClases = findViewById(R.id.saldo_container);
         if(fichaAlumno.horas_impartidas!=null){
             for(Clase clase : fichaAlumno.horas_impartidas){
                 TextView tipoClase = new TextView(activity);

@@ -174,7 +174,7 @@ public class FragmentMainStudents extends Fragment {
     @OnClick(R.id.pending_classes_retry_textview)
     public void sendPendingClassesToServer() {
 
-        CtrlLClass ctrlLClass = (CtrlLClass) MagicAppPreferenceManager.getPendingClasses(getActivity()).get(0);
+        CtrlLClass ctrlLClass = MagicAppPreferenceManager.getPendingClasses(getActivity()).get(0);
         // Date as yyyy/MM/dd and times as 24-hour HH:mm. The date comes from the start only, so a
         // class ending after midnight still carries its start day.
         String date = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(ctrlLClass.startCalendarTime.getTime());

@@ -213,8 +213,7 @@ public class FichaAlumnos implements Parcelable {
         for(int i = 0; i < lista.size(); i++){
             ClassType c = lista.get(i);
             if(c.name.equals(key)){
-                int duration = (int)c.duration;
-                return duration;
+                return (int)c.duration;
 
             }
         }

@@ -94,7 +94,7 @@ public abstract class SaveDataAsyncCall extends AsyncTask<Void, Void, Map<String
         VelocimetroService service = new VelocimetroService();
         // Arguments follow the order the constructor received them. The returned map goes
         // unchanged to afterExecute, which has to cope with whatever the service gives back.
-        Map<String, Object> response = service.guardar_horas(context,
+        return service.guardar_horas(context,
                 dni, password,
                 idGrupo, idClase, date,
                 startTime, endTime, vehiculo,
@@ -102,8 +102,6 @@ public abstract class SaveDataAsyncCall extends AsyncTask<Void, Void, Map<String
                 signatureStudentBase64, signatureTeacherBase64, valorationResults,
                 kmStart, kmEnd, notes, ejercicio,
                 track, idEvento);
-
-        return response;
     }
 
     @Override

@@ -72,8 +72,7 @@ public class VelocimetroService {
         // Every method builds its action this way.
         String SOAP_ACTION = NAMESPACE + IDENTIFICATION;
         SoapObject request = new SoapObject(NAMESPACE, IDENTIFICATION);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, String.class));
+        request.addProperty(getPropertyInfo("token", TOKEN, String.class));
         request.addProperty(getPropertyInfo("dni", dni, String.class));
         request.addProperty(getPropertyInfo("clave", clave, String.class));
 
@@ -162,8 +161,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + NUM_UNCONFIRMED_CLASSES;
         SoapObject request = new SoapObject(NAMESPACE, NUM_UNCONFIRMED_CLASSES);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
 
@@ -202,8 +200,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + INFO_EVENTO_AGENDA;
         SoapObject request = new SoapObject(NAMESPACE, INFO_EVENTO_AGENDA);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idagenda", id_agenda, PropertyInfo.STRING_CLASS));
@@ -254,8 +251,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + INFO_EVENTO_AGENDA_TIPOS_CLASES;
         SoapObject request = new SoapObject(NAMESPACE, INFO_EVENTO_AGENDA_TIPOS_CLASES);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idgrupo", id_grupo, PropertyInfo.STRING_CLASS));
@@ -299,8 +295,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + INFO_EVENTO_AGENDA_SAVE;
         SoapObject request = new SoapObject(NAMESPACE, INFO_EVENTO_AGENDA_SAVE);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idgrupo ", id_grupo, PropertyInfo.STRING_CLASS));
@@ -324,7 +319,6 @@ public class VelocimetroService {
             transport.call(SOAP_ACTION, envelope, getDefaultHeaders());
 
             SoapObject response = (SoapObject) envelope.getResponse();
-            String res = "";
 
             // The first result field is a status. Only 1 leads to returning the second field's
             // value; any other status returns null. A transport or XML error returns the literal
@@ -332,8 +326,7 @@ public class VelocimetroService {
             // status is not caught here and reaches the caller.
             int error = Integer.valueOf(((SoapObject)response.getProperty(0)).getProperty("value").toString());
             if (error == 1) {
-                res = ((SoapObject)response.getProperty(1)).getProperty("value").toString();
-                return res;
+                return ((SoapObject)response.getProperty(1)).getProperty("value").toString();
             } else {
                 Log.i(TAG, transport.responseDump);
                 return null;
@@ -352,8 +345,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + INFO_EVENTO_AGENDA_DELETE;
         SoapObject request = new SoapObject(NAMESPACE, INFO_EVENTO_AGENDA_DELETE);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("IdAgendaHorario ", id_agenda_horario, PropertyInfo.STRING_CLASS));
@@ -370,14 +362,12 @@ public class VelocimetroService {
             transport.call(SOAP_ACTION, envelope, getDefaultHeaders());
 
             SoapObject response = (SoapObject) envelope.getResponse();
-            String res = "";
 
             // Same three outcomes as saveEventoAgenda: the second field's value on status 1, null
             // on any other status, and "Error desconocido" on transport or XML errors.
             int error = Integer.valueOf(((SoapObject)response.getProperty(0)).getProperty("value").toString());
             if (error == 1) {
-                res = ((SoapObject)response.getProperty(1)).getProperty("value").toString();
-                return res;
+                return ((SoapObject)response.getProperty(1)).getProperty("value").toString();
             } else {
                 Log.i(TAG, transport.responseDump);
                 return null;
@@ -398,8 +388,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + LISTADO_ALUMNOS;
         SoapObject request = new SoapObject(NAMESPACE, LISTADO_ALUMNOS);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, String.class));
+        request.addProperty(getPropertyInfo("token", TOKEN, String.class));
         request.addProperty(getPropertyInfo("dni", dni, String.class));
         request.addProperty(getPropertyInfo("clave", clave, String.class));
 
@@ -472,8 +461,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + FICHA_ALUMNOS;
         SoapObject request = new SoapObject(NAMESPACE, FICHA_ALUMNOS);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, String.class));
+        request.addProperty(getPropertyInfo("token", TOKEN, String.class));
         request.addProperty(getPropertyInfo("dni", dni, String.class));
         request.addProperty(getPropertyInfo("clave", clave, String.class));
         request.addProperty(getPropertyInfo("idGrupo", idGrupo, String.class));
@@ -540,8 +528,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + FICHA_ALUMNOS_EDITAR;
         SoapObject request = new SoapObject(NAMESPACE, FICHA_ALUMNOS_EDITAR);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, String.class));
+        request.addProperty(getPropertyInfo("token", TOKEN, String.class));
         request.addProperty(getPropertyInfo("dni", dni, String.class));
         request.addProperty(getPropertyInfo("clave", clave, String.class));
         request.addProperty(getPropertyInfo("idGrupo", idGrupo, String.class));
@@ -613,8 +600,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + FICHA_ALUMNOS_FROM_EVENTO;
         SoapObject request = new SoapObject(NAMESPACE, FICHA_ALUMNOS_FROM_EVENTO);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, String.class));
+        request.addProperty(getPropertyInfo("token", TOKEN, String.class));
         request.addProperty(getPropertyInfo("dni", dni, String.class));
         request.addProperty(getPropertyInfo("clave", clave, String.class));
         request.addProperty(getPropertyInfo("idGrupo", idGrupo, String.class));
@@ -720,8 +706,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + GUARDADO_DATOS;
         SoapObject request = new SoapObject(NAMESPACE, GUARDADO_DATOS);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idgrupo", idgrupo, PropertyInfo.STRING_CLASS));
@@ -811,8 +796,7 @@ public class VelocimetroService {
 
             Log.i(TAG, transport.responseDump);
             VelocimetroResponseToMapParser parser = new VelocimetroResponseToMapParser();
-            Map<String, Object> response2 = parser.map(response);
-            return response2;
+            return parser.map(response);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -831,8 +815,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + NEW_STUDENT_LISTADOCENTROS;
         SoapObject request = new SoapObject(NAMESPACE, NEW_STUDENT_LISTADOCENTROS);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
 
@@ -868,8 +851,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + NEW_STUDENT_PERMISOSCENTRO;
         SoapObject request = new SoapObject(NAMESPACE, NEW_STUDENT_PERMISOSCENTRO);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idcentro", idCentro, PropertyInfo.STRING_CLASS));
@@ -904,8 +886,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + NEW_STUDENT_PROFESORES;
         SoapObject request = new SoapObject(NAMESPACE, NEW_STUDENT_PROFESORES);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idcentro", idCentro, PropertyInfo.STRING_CLASS));
@@ -941,8 +922,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + NEW_STUDENT_TARIFAS;
         SoapObject request = new SoapObject(NAMESPACE, NEW_STUDENT_TARIFAS);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni", dni, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave", clave, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idcentro", idCentro, PropertyInfo.STRING_CLASS));
@@ -981,8 +961,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + SAVE_NEW_STUDENT;
         SoapObject request = new SoapObject(NAMESPACE, SAVE_NEW_STUDENT);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni_profesor", dniProfesor, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave_profesor", claveProfesor, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("idcentro", newUserData.getCentro(), PropertyInfo.STRING_CLASS));
@@ -1053,8 +1032,7 @@ public class VelocimetroService {
 
         String SOAP_ACTION = NAMESPACE + NEW_STUDENT_GUARDARMATRICULA;
         SoapObject request = new SoapObject(NAMESPACE, NEW_STUDENT_GUARDARMATRICULA);
-        String token = TOKEN;
-        request.addProperty(getPropertyInfo("token", token, PropertyInfo.STRING_CLASS));
+        request.addProperty(getPropertyInfo("token", TOKEN, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("dni_profesor", dniProfesor, PropertyInfo.STRING_CLASS));
         request.addProperty(getPropertyInfo("clave_profesor", claveProfesor, PropertyInfo.STRING_CLASS));
         // Integer ids and date parts are sent as Integer values declared with the string type.
