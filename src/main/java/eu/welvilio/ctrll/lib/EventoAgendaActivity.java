@@ -911,7 +911,6 @@ public class EventoAgendaActivity extends AppCompatActivity {
                         InsertHoursActivity.class);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myIntent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_AGENDA);
-                myIntent.putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_AGENDA);
                 myIntent.putExtra("ctrl_class", response);
                 startActivity(myIntent);
             } else {

@@ -57,8 +57,6 @@ import eu.welvilio.ctrll.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ctrll.lib.service.PositionService;
 import eu.welvilio.ctrll.lib.soap.FichaAlumnos;
 import eu.welvilio.ctrll.lib.soap.SaveDataAsyncCall;
-import eu.welvilio.ctrll.lib.soap.Student;
-import eu.welvilio.ctrll.lib.soap.Teacher;
 import eu.welvilio.ctrll.lib.utils.Utils;
 
 import java.text.ParseException;

@@ -229,7 +229,7 @@ public class StudentWebviewActivity extends AppCompatActivity  {
                 if (grantResults.length> 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                        downloadDocument();
-                    } else if (grantResults.length != 0){
+                    } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(StudentWebviewActivity.this);
                         builder.setCancelable(false);
                         builder.setMessage(R.string.error_permiso_almacenamiento);
@@ -320,9 +320,9 @@ public class StudentWebviewActivity extends AppCompatActivity  {
 
         private AsyncCallSaveToken(String dni, String password, String fcmToken)
         {
-            AsyncCallSaveToken.this.dni = dni;
-            AsyncCallSaveToken.this.password = password;
-            AsyncCallSaveToken.this.fcmToken = fcmToken;
+            this.dni = dni;
+            this.password = password;
+            this.fcmToken = fcmToken;
         }
         @Override
         protected Void doInBackground(Void... params)

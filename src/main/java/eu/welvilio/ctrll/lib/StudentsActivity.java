@@ -268,7 +268,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
      */
     public class AsyncCallGetNumUnconfirmedClasses extends AsyncTask<Void, Void, Integer> {
 
-        android.app.ProgressDialog pd;
+        ProgressDialog pd;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -292,7 +292,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
      */
     public class AsyncCallStudentList extends AsyncTask<Void, Integer, StudentListResponse> {
 
-        android.app.ProgressDialog pd;
+        ProgressDialog pd;
         public Context context;
 
         public AsyncCallStudentList(Context context) {
@@ -303,7 +303,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
         protected void onPreExecute() {
             super.onPreExecute();
 
-            pd = new android.app.ProgressDialog(StudentsActivity.this);
+            pd = new ProgressDialog(StudentsActivity.this);
             pd.setMessage(getString(R.string.cargando));
             pd.show();
         }
@@ -528,7 +528,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
      */
     public class AsyncCallEventGetDetails extends AsyncTask<Void, Void, InfoAgenda> {
 
-        android.app.ProgressDialog pd;
+        ProgressDialog pd;
         private String idEvento, date;
 
         public AsyncCallEventGetDetails(String idEvento) {
@@ -544,7 +544,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
         protected void onPreExecute() {
             super.onPreExecute();
 
-            pd = new android.app.ProgressDialog(StudentsActivity.this);
+            pd = new ProgressDialog(StudentsActivity.this);
             pd.setMessage(getString(R.string.cargando));
             pd.show();
         }
@@ -605,7 +605,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
      */
     public class AsyncCallEditExistingClass extends AsyncTask<Void, Void, CtrlLClass> {
 
-        android.app.ProgressDialog pd;
+        ProgressDialog pd;
         private String idClase;
         private Teacher profesor;
         private Student alumno;
@@ -620,7 +620,7 @@ public class StudentsActivity extends AppCompatActivity implements AdapterView.O
         protected void onPreExecute() {
             super.onPreExecute();
 
-            pd = new android.app.ProgressDialog(StudentsActivity.this);
+            pd = new ProgressDialog(StudentsActivity.this);
             pd.setMessage(getString(R.string.cargando));
             pd.show();
         }

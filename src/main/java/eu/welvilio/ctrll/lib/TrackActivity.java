@@ -67,7 +67,7 @@ public class TrackActivity extends AppCompatActivity implements OnMapReadyCallba
             // nothing was included, so this check must come first.
             if(locations.locations.isEmpty()) {
                Toast.makeText(this,
-                       TrackActivity.this.getString(R.string.unable_to_locate_user_yet),
+                       getString(R.string.unable_to_locate_user_yet),
                        Toast.LENGTH_SHORT).show();
             }
             else {

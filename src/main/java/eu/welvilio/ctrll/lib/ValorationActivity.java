@@ -254,8 +254,8 @@ public class ValorationActivity extends AppCompatActivity {
     Intent data = new Intent();
     data.putExtra("valorationResults", ctrlLClass.valorationResult);
     // Callers must check for result code 2 rather than RESULT_OK.
-    ValorationActivity.this.setResult(PICK_VALORATION_RESULTS, data);
-    ValorationActivity.this.finish();
+    setResult(PICK_VALORATION_RESULTS, data);
+    finish();
   }
 
   @Override

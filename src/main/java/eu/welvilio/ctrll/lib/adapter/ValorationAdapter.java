@@ -1,5 +1,6 @@
 package eu.welvilio.ctrll.lib.adapter;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -99,7 +100,7 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
         // Inflate only when there is no recycled row. Every branch below must set each visibility,
         // typeface and text it uses, or values from a reused row stay visible.
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(R.layout.valoration_listgroup_item, null);
         }
@@ -119,7 +120,7 @@ public class ValorationAdapter extends BaseExpandableListAdapter {
 
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(R.layout.valoration_list_item, null);
 

@@ -48,7 +48,7 @@ public class ValorationItemAdapter extends ArrayAdapter<CtrlLPosition> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             v = inflater.inflate(R.layout.valoration_item_list_item, null);
         }

@@ -117,7 +117,7 @@ public class VelocimetroResponseToMapParser {
 			else if(aData.getProperty("key").equals("IdAgendaHorario"))
 				ia.setIdAgendaHorario((String) aData.getProperty("value"));
 			else if(aData.getProperty("key").equals("editable"))
-				ia.setEditable((Integer) aData.getProperty("value") == 1 ? true : false);
+				ia.setEditable((Integer) aData.getProperty("value") == 1);
 			else if(aData.getProperty("key").equals("IdGrupo")) {
 				// "IdGrupo" holds a list of entries, and each entry's "value" is itself a list of
 				// key/value pairs describing one group option. "IdEstado" below uses the same
@@ -134,7 +134,7 @@ public class VelocimetroResponseToMapParser {
                         else if(aData_.getProperty("key").equals("ValGrupo"))
 							infoAgendaAlumno.setValGrupo((String) aData_.getProperty("value"));
 						else if(aData_.getProperty("key").equals("SelGrup"))
-							infoAgendaAlumno.setSelGrupo(aData_.getProperty("value").toString().equals("1") ? true : false);
+							infoAgendaAlumno.setSelGrupo(aData_.getProperty("value").toString().equals("1"));
 					}
 
 					ia.addAlumno(infoAgendaAlumno);
@@ -153,7 +153,7 @@ public class VelocimetroResponseToMapParser {
 						else if(aData_.getProperty("key").equals("ValEstado"))
 							infoAgendaEstado.setValEstado((String) aData_.getProperty("value"));
 						else if(aData_.getProperty("key").equals("SelEstado"))
-							infoAgendaEstado.setSelEstado(aData_.getProperty("value").toString().equals("1") ? true : false);
+							infoAgendaEstado.setSelEstado(aData_.getProperty("value").toString().equals("1"));
 					}
 
 					ia.addEstados(infoAgendaEstado);
@@ -561,7 +561,7 @@ public class VelocimetroResponseToMapParser {
                     clase.signatureTeacherUrl = signatureTeacherSO.getPropertyAsString("value");
             } else if(aData.getProperty("key").equals("editable")) {
 				// Only the value 1 counts as editable. The value has to parse as an integer.
-				clase.editable = Integer.valueOf(aData.getPropertyAsString("value")) == 1 ? true : false;
+				clase.editable = Integer.valueOf(aData.getPropertyAsString("value")) == 1;
 			}
         }
 
@@ -590,7 +590,7 @@ public class VelocimetroResponseToMapParser {
 						else if (aData_.getProperty("key").equals("DurTarifa"))
 							iatc.setDurTarifa(Float.parseFloat(aData_.getProperty("value").toString()));
 						else if (aData_.getProperty("key").equals("SelTarifa"))
-							iatc.setSelTarifa(aData_.getProperty("value").toString().equals("1") ? true : false);
+							iatc.setSelTarifa(aData_.getProperty("value").toString().equals("1"));
 					}
 					iatcr.addTipoClase(iatc);
 				}

@@ -1063,11 +1063,7 @@ public class VelocimetroService {
             SoapObject response = (SoapObject) envelope.getResponse();
 
             Log.i(TAG, transport.responseDump);
-            if (Integer.valueOf(((SoapObject)response.getProperty(0)).getProperty("value").toString()) == 0) {
-                return true;
-            } else {
-                return false;
-            }
+            return Integer.valueOf(((SoapObject)response.getProperty(0)).getProperty("value").toString()) == 0;
         } catch (Exception e) {
             return false;
         }
