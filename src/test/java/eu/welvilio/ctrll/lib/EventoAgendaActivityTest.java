@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the agenda event. */
+/** The agenda event. */
 public class EventoAgendaActivityTest extends AppRun {
 
     private Teacher teacher;

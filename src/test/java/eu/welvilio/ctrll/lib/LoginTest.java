@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: log in. */
+/** Log in. */
 public class LoginTest extends AppRun {
 
     private MainActivity typeAndLogin(String dni, String clave) {

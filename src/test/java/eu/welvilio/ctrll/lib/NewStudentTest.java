@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 12, 13 and 14: new student by hand, from the DNIe, and its enrolment. */
+/** New student by hand, from the DNIe, and its enrolment. */
 public class NewStudentTest extends AppRun {
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -302,7 +302,7 @@ public class NewStudentTest extends AppRun {
         assertEquals(STUDENT_DNI, text(form, R.id.new_student_2_dni));
     }
 
-    // Job 13: new student from the DNIe.
+    // New student from the DNIe.
 
     static String mrz(String dni, String birthSexExpiry, String names) {
         return pad("IDESPBAA0005895" + dni) + "\n" + pad(birthSexExpiry + "ESP") + "\n" + pad(names);
@@ -466,7 +466,7 @@ public class NewStudentTest extends AppRun {
         assertForm(form, "new_student_2_direccion", "C. MAYOR 1", "new_student_2_localidad", "ALCALA DE HENARES", "new_student_2_provincia", "");
     }
 
-    // Job 14: enrolment.
+    // Enrolment.
 
     NewStudent4Activity enrolment(int idAlumno) {
         NewStudent4Activity enrol = open(NewStudent4Activity.class, new Intent(context, NewStudent4Activity.class)

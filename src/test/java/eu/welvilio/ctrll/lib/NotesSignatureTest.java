@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: notes and signature, opened from the class form. */
+/** Notes and signature, opened from the class form. */
 public class NotesSignatureTest extends AppRun {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: without network the list, the student file and a class come from the last stored replies. */
+/** Without network the list, the student file and a class come from the last stored replies. */
 public class OfflineCopyTest extends AppRun {
 
     private void networkOff() {

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the student detail. */
+/** The student detail. */
 public class StudentDetailTest extends AppRun {
 
     // From the teacher's list, as a user taps the student's row

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 15: the student's area. */
+/** The student's area. */
 public class StudentWebviewTest extends AppRun {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the teacher's main screen. */
+/** The teacher's main screen. */
 public class StudentsActivityTest extends AppRun {
 
     private ActivityController<StudentsActivity> open(Teacher teacher) {

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: valoration. */
+/** Valoration. */
 public class ValorationTest extends AppRun {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 17: web pages. */
+/** Web pages. */
 public class WebviewActivityTest extends AppRun {
 
     private WebviewActivity activity;

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 10: the agenda from the web pages and their JavaScript interface "Apps". */
+/** The agenda from the web pages and their JavaScript interface "Apps". */
 public class AgendaWebviewTest extends AppRun {
 
     private StudentsActivity main() {

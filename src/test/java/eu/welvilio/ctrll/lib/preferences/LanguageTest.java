@@ -7,7 +7,7 @@ import eu.welvilio.ctrll.AppRun;
 
 import org.junit.Test;
 
-/** Job 18: languages. */
+/** Languages. */
 public class LanguageTest extends AppRun {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: push notifications. */
+/** Push notifications. */
 public class PushNotificationTest extends AppRun {
 
     @Test
