@@ -199,20 +199,10 @@ public class StudentWebviewActivity extends AppCompatActivity  {
         request.addRequestHeader("User-Agent", userAgent);
         request.setDescription("Descargando fichero...");
 
-        String fileName = "";
-        if(url.contains("/"))
-            fileName = url.substring(url.lastIndexOf("/") + 1);
-        else
-            fileName = url;
-
         request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        if(url.contains("/"))
-            fileName = url.substring(url.lastIndexOf("/") + 1);
-        else
-            fileName = url;
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
         DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         dm.enqueue(request);
