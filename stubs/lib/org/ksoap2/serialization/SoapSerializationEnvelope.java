@@ -1,4 +1,4 @@
-// Stand-in for ksoap2 (not served) in CTRL L: writes the SOAP 1.1 request and reads the reply (shared/SOAP.md).
+// Stand-in for ksoap2 (not served) in CTRL L: writes the SOAP 1.1 request and reads the reply.
 package org.ksoap2.serialization;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 // Stand-in for the driving school's SOAP backend (namespace urn:webservices) that soap/VelocimetroService
 // calls: a local HTTP server answering each operation from seed.json and its own state, and serving the
-// pages and images whose URLs it hands out. Wire format: shared/SOAP.md.
+// pages and images whose URLs it hands out.
 package eu.welvilio.ctrll.backend;
 
 import com.google.gson.JsonArray;

@@ -149,7 +149,7 @@ public class InsertHoursTest extends AppRun {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static int look(Activity a, int id) {
+    private static int background(Activity a, int id) {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
@@ -238,8 +238,8 @@ public class InsertHoursTest extends AppRun {
         complete(a);
         assertEquals(45L, span(a));
         assertEquals(View.GONE, a.findViewById(R.id.examinator_layout).getVisibility());
-        assertEquals(R.drawable.signature_button_background_ok, look(a, R.id.signature_teacher_button));
-        assertEquals(R.drawable.signature_button_background_ok, look(a, R.id.signature_student_button));
+        assertEquals(R.drawable.signature_button_background_ok, background(a, R.id.signature_teacher_button));
+        assertEquals(R.drawable.signature_button_background_ok, background(a, R.id.signature_student_button));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         click(a, R.id.hours_date_layout);
@@ -274,7 +274,7 @@ public class InsertHoursTest extends AppRun {
         press(saved, DialogInterface.BUTTON_POSITIVE);
         Intent main = s.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(0, main.getIntExtra("EXTRA_ORIGIN", -1));
+        assertEquals(StudentsActivity.ORIGIN_TAB_STUDENTS_LIST, main.getIntExtra(StudentsActivity.EXTRA_ORIGIN, -1));
         assertNull(MagicAppPreferenceManager.getCurrentClass(context));
         assertEquals(Integer.parseInt(horas) + 1, Integer.parseInt(ana().horas));
 
@@ -288,7 +288,7 @@ public class InsertHoursTest extends AppRun {
         assertEquals("500 530", text(e, R.id.km_start_editText) + " " + text(e, R.id.km_end_editText));
         assertEquals("Buen control Rotondas", text(e, R.id.hours_notes_textView) + " " + text(e, R.id.ejercicio_textView));
         assertEquals("1    0    1    0", text(e, R.id.valoration_textView));
-        assertEquals(R.drawable.signature_button_background_ok, look(e, R.id.signature_student_button));
+        assertEquals(R.drawable.signature_button_background_ok, background(e, R.id.signature_student_button));
     }
 
     @Test
@@ -328,8 +328,8 @@ public class InsertHoursTest extends AppRun {
         click(a, R.id.save);
         assertNotNull(((TextView) a.findViewById(R.id.vehicle_textView)).getError());
         assertNotNull(((TextView) a.findViewById(R.id.class_textView)).getError());
-        assertEquals(R.drawable.signature_button_background_nok, look(a, R.id.signature_teacher_button));
-        assertEquals(R.drawable.signature_button_background_nok, look(a, R.id.signature_student_button));
+        assertEquals(R.drawable.signature_button_background_nok, background(a, R.id.signature_teacher_button));
+        assertEquals(R.drawable.signature_button_background_nok, background(a, R.id.signature_student_button));
 
         pick(a, R.id.vehicle_spinner, "Seat Ibiza 1234 KLM");
         pick(a, R.id.class_spinner, "Práctica 60 min");
@@ -337,8 +337,8 @@ public class InsertHoursTest extends AppRun {
         click(a, R.id.save);
         assertNull(((TextView) a.findViewById(R.id.vehicle_textView)).getError());
         assertNull(((TextView) a.findViewById(R.id.class_textView)).getError());
-        assertEquals(R.drawable.signature_button_background_ok, look(a, R.id.signature_teacher_button));
-        assertEquals(R.drawable.signature_button_background_nok, look(a, R.id.signature_student_button));
+        assertEquals(R.drawable.signature_button_background_ok, background(a, R.id.signature_teacher_button));
+        assertEquals(R.drawable.signature_button_background_nok, background(a, R.id.signature_student_button));
         settle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(horas, ana().horas);

@@ -185,7 +185,7 @@ public class StudentDetailTest extends AppRun {
         StudentDetailActivity activity = openDetail(tapStudent(login(TEACHER_DNI, TEACHER_CLAVE), "Dora Vega"));
         picture(activity, "student-detail-new");
         assertEquals("Saldo: 0.00€", text(activity.findViewById(R.id.saldo)));
-        assertEquals(0xFF000000, colour(activity.findViewById(R.id.saldo)));
+        assertEquals(Color.BLACK, colour(activity.findViewById(R.id.saldo)));
         assertEquals("Total de clases: 0", text(activity.findViewById(R.id.total_clases)));
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.saldo_container)).getChildCount());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.tab_clases_container)).getChildCount());

@@ -31,6 +31,7 @@ import eu.welvilio.ctrll.AppRun;
 import eu.welvilio.ctrll.R;
 import eu.welvilio.ctrll.lib.preferences.MagicAppPreferenceManager;
 import eu.welvilio.ctrll.lib.soap.Teacher;
+import eu.welvilio.ctrll.lib.utils.CTRLLWebChromeClient;
 
 import java.lang.reflect.Proxy;
 
@@ -145,7 +146,7 @@ public class StudentWebviewTest extends AppRun {
     }
 
     private String whatsApp(String link) {
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading((WebView) activity.findViewById(R.id.webview), link));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(activity.findViewById(R.id.webview), link));
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
@@ -154,15 +155,15 @@ public class StudentWebviewTest extends AppRun {
         open();
         String link = "whatsapp://send/?phone=34600111222";
         String market = "market://details?id=com.whatsapp";
-        String web = "https://play.google.com/store/apps/details?id=com.whatsapp";
+        String store = "https://play.google.com/store/apps/details?id=com.whatsapp";
         shadowOf((Application) context).checkActivities(true);
-        install(web);
-        assertEquals(web, whatsApp(link));
+        install(store);
+        assertEquals(store, whatsApp(link));
         install(market);
         assertEquals(market, whatsApp(link));
         install(link);
         assertEquals(link, whatsApp(link));
-        assertFalse(this.web.getWebViewClient().shouldOverrideUrlLoading((WebView) activity.findViewById(R.id.webview), student.enlace_alumno));
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(activity.findViewById(R.id.webview), student.enlace_alumno));
     }
 
     @Test
@@ -195,7 +196,7 @@ public class StudentWebviewTest extends AppRun {
         };
         assertTrue(web.getWebChromeClient().onShowFileChooser(view, v -> answered[0] = v == null, params));
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(10007, chooser.requestCode);
+        assertEquals(CTRLLWebChromeClient.FILE_CHOOSER_REQUEST, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);

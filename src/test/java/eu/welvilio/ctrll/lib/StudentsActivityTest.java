@@ -136,7 +136,6 @@ public class StudentsActivityTest extends AppRun {
         await(() -> icon(controller.get()) == icon);
     }
 
-    // Past events without a class count as unconfirmed; the count is fetched again on resume on the agenda pages
     @Test
     public void aRecreatedScreenLoadsTheListAgain() {
         ActivityController<StudentsActivity> controller = open(login(TEACHER_DNI, TEACHER_CLAVE));
@@ -150,6 +149,7 @@ public class StudentsActivityTest extends AppRun {
         assertNotSame(shown, ((RecyclerView) controller.get().findViewById(R.id.student_list)).getAdapter());
     }
 
+    // Past events without a class count as unconfirmed; the count is fetched again on resume on the agenda pages
     @Test
     public void unconfirmedIconShowsTheCountUpToTenThenElevenForMore() {
         ActivityController<StudentsActivity> controller = open(login(TEACHER_DNI, TEACHER_CLAVE));

@@ -58,7 +58,7 @@ public class ValorationTest extends AppRun {
         Student alumno = service.studentList(context, TEACHER_DNI, TEACHER_CLAVE).students.get(0);
         FichaAlumnos ficha = service.ficha_alumnos(context, TEACHER_DNI, TEACHER_CLAVE, Integer.valueOf(alumno.idGrupo));
         return new Intent(context, InsertHoursActivity.class).putExtra("alumno", alumno)
-                .putExtra("fichaAlumno", ficha).putExtra("profesor", teacher).putExtra("idEvento", "").putExtra("EXTRA_ORIGIN", 0);
+                .putExtra("fichaAlumno", ficha).putExtra("profesor", teacher).putExtra("idEvento", "").putExtra(StudentsActivity.EXTRA_ORIGIN, StudentsActivity.ORIGIN_TAB_STUDENTS_LIST);
     }
 
     /** The intent as the receiver gets it: through a parcel, as over Binder. */

@@ -37,7 +37,7 @@ public class WebviewActivityTest extends AppRun {
         open("configuracion?profesor=1", null);
         assertEquals("Ajustes", activity.getSupportActionBar().getTitle().toString());
         assertEquals(backend.url().replace("/ws", "/page/configuracion?profesor=1"), web.getLastLoadedUrl());
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading((WebView) activity.findViewById(R.id.webview), web.getLastLoadedUrl()));
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(activity.findViewById(R.id.webview), web.getLastLoadedUrl()));
         picture(activity, "webview");
         activity.onBackPressed();
         assertEquals(1, web.getGoBackInvocations());

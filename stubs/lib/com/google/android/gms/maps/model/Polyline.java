@@ -6,18 +6,12 @@ import java.util.List;
 
 public final class Polyline {
     private final List<LatLng> points;
-    private final boolean geodesic;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.getPoints());
-        geodesic = options.isGeodesic();
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
